@@ -1,0 +1,11 @@
+package com.zendanex.core.antidistraction.communicationLayer;
+
+
+public class NetworkErrorInfo extends ErrorInfo {
+
+    public NetworkErrorInfo(ErrorInfo.ErrorTag errorTag) {
+        super(errorTag);
+
+    }
+
+}
