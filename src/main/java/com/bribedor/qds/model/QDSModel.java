@@ -166,7 +166,8 @@ public class QDSModel extends QDSModelBase {
 	@Override
 	public String getServerConnectionString() {
 		
-		String result = "203.0.113.10:7975";
+		// The system property qds.server (ip:port) lets a run or test point it at another server.
+		String result = System.getProperty("qds.server", "203.0.113.10:7975");
 		
 		QDSUtility.writeDebugLog(QDSLogPriority.LOW, "QDSModel.getServerConnectionString called with result = " + result);
 		
