@@ -350,8 +350,10 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
                         startTimeoutTimer();
                     }
                         
-                    // Called even when nothing was read; a null text yields no commands.
-                    Vector<String> commands = extractCommandsFromText(receivedText);
+                    // Frames are cut from all text read so far; the part after the last '&'
+                    // waits for the next read.
+                    Vector<String> commands = extractCommandsFromText(accumulatedText);
+                    accumulatedText = accumulatedText.substring(accumulatedText.lastIndexOf("&") + 1);
                     if (commands != null) {
                         for (String command : commands) {
                             textReceived(command);
