@@ -391,7 +391,7 @@ public class UnregisteredActivity extends WizardMainActivity implements View.OnC
 
 	}
 /**
- * Called once the granted permissions were revoked: closes the session and tells the user that the email permission is needed.
+ * Called once the granted permissions were revoked: closes the session and, unless the missing-email error is showing, tells the user that the email permission is needed.
  */
 	 private Request.Callback deAuthorizeRequestCallback = new Request.Callback() {
 
@@ -407,7 +407,10 @@ public class UnregisteredActivity extends WizardMainActivity implements View.OnC
 					if(simpleFacebook!=null){
 						simpleFacebook.getSession().closeAndClearTokenInformation();
 					}
-					showErrorDialog(getString(R.string.error_facebook_email_permission_needed));
+					// The no-email path has already shown its own error, which stays.
+					if(errorDialog==null || !errorDialog.isShowing()){
+						showErrorDialog(getString(R.string.error_facebook_email_permission_needed));
+					}
 
 				}
 			}

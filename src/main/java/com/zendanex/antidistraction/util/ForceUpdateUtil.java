@@ -103,7 +103,7 @@ public class ForceUpdateUtil {
                     .setContentIntent(PendingIntent.getActivity(context, 0,
                             getAppOnGooglePlayIntent(context)
                             , PendingIntent.FLAG_UPDATE_CURRENT))
-                    .setWhen(System.currentTimeMillis()).setOngoing(true).build();
+                    .setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(Constants.UPDATE_NOTIFICATION_ID, notification);
