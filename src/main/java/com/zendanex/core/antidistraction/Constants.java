@@ -83,7 +83,8 @@ public interface Constants {
         public static final int EMERGENCY = 1;
     }
 
-    public interface CommunicationLayer {
+    /** A class, so that a run can point NetworkAdapter's protocol, host and port at another machine. */
+    public class CommunicationLayer {
         /**
          * This spells out the same protocol, host, port and context as the constants below but is
          * not built from them. Editing SERVER_IP or SERVER_PORT leaves this value unchanged.
@@ -97,12 +98,12 @@ public interface Constants {
         /**
          * Selects one of the hosts above; SERVER_PORT does the same for the port.
          */
-        public static final String SERVER_IP = SERVER_IP_PROD;
+        public static String SERVER_IP = SERVER_IP_PROD;
         public static final int SERVER_PORT_KHALIL = 8080;
         public static final int SERVER_PORT_DEFAULT = 80;
-        public static final int SERVER_PORT = SERVER_PORT_DEFAULT;
+        public static int SERVER_PORT = SERVER_PORT_DEFAULT;
         public static final String SERVER_CONTEXT = "/Backend/rest/device/";
-        public static final String SERVER_PROTOCOLE = "http";
+        public static String SERVER_PROTOCOLE = "http";
         /**
          * 20 s.
          */

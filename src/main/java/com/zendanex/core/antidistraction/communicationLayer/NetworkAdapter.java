@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.networkrequests.NetworkRequestFormat;
 import com.zendanex.core.antidistraction.util.CoreUtil;
 import com.zendanex.core.batteryconsumption.util.StringUtil;
@@ -123,7 +124,7 @@ public class NetworkAdapter extends Operation {
         }
 
         try {
-            url = new URL("http", "mob.consumer.service.example", 80, path.toString());
+            url = new URL(Constants.CommunicationLayer.SERVER_PROTOCOLE, Constants.CommunicationLayer.SERVER_IP, Constants.CommunicationLayer.SERVER_PORT, path.toString());
 
 
         } catch (MalformedURLException e) {
