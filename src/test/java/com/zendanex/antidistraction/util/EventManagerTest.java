@@ -1,0 +1,50 @@
+package com.zendanex.antidistraction.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import com.zendanex.core.antidistraction.databse.DataBaseEventManager;
+import com.zendanex.core.antidistraction.entities.Call;
+import com.zendanex.core.antidistraction.entities.Incidents;
+import com.zendanex.core.antidistraction.entities.Interruption;
+import com.zendanex.core.antidistraction.util.AntiDistractionEventsRadioStation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventManagerTest {
+
+	/** Job 28: lock, blocked call, snooze and unlock are written to the asset database, unsent. */
+	@Test
+	public void eventsRecordedUnsentInIncidentDatabase() {
+		Context context = RuntimeEnvironment.getApplication();
+		AntiDistractionEventsRadioStation.listen(EventManager.getEventManagerSharedInstance(context), context);
+		Location fix = new Location("gps");
+		fix.setLatitude(25.3);
+		fix.setLongitude(51.5);
+		AntiDistractionEventsRadioStation.broadcastNewLocationFixAvailable(context, fix);
+		AntiDistractionEventsRadioStation.broadcastDeviceLocked(context);
+		AntiDistractionEventsRadioStation.broadcastCallBlocked(context, new Call("5550003", true, false, Interruption.Direction.incomming, fix));
+		AntiDistractionEventsRadioStation.broadcastDriverSnoozedService(context, 60000);
+		AntiDistractionEventsRadioStation.broadcastDeviceUnLocked(context);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DataBaseEventManager events = DataBaseEventManager.getDataBaseAdapterInstance(context);
+		List<Incidents> rows = events.getAllEvents(20);
+		assertEquals(3, events.eventsCount());
+		String read = "";
+		for (Incidents row : rows) {
+			read += row.getIncidentType() + ":" + row.getIsSuper() + row.getIsSnooze() + ":" + row.getLocationLatitude() + " ";
+		}
+		assertEquals("TD:00:25.3 SZ:01:25.3 BC:10:25.3 ", read);
+	}
+}
