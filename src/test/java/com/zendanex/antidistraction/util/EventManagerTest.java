@@ -27,6 +27,8 @@ public class EventManagerTest {
 	@Test
 	public void eventsRecordedUnsentInIncidentDatabase() {
 		Context context = RuntimeEnvironment.getApplication();
+		DataBaseEventManager events = DataBaseEventManager.getDataBaseAdapterInstance(context);
+		events.deleteAllEvents();
 		AntiDistractionEventsRadioStation.listen(EventManager.getEventManagerSharedInstance(context), context);
 		Location fix = new Location("gps");
 		fix.setLatitude(25.3);
@@ -38,7 +40,6 @@ public class EventManagerTest {
 		AntiDistractionEventsRadioStation.broadcastDeviceUnLocked(context);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		DataBaseEventManager events = DataBaseEventManager.getDataBaseAdapterInstance(context);
 		List<Incidents> rows = events.getAllEvents(20);
 		assertEquals(3, events.eventsCount());
 		String read = "";
