@@ -390,7 +390,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 		{
 			if (CoreUtil.getLocale() == 1)
 			{
-				characterName = "indian_man_ar_bubble.png";
+				characterName = "indian_woman_ar_bubble.png";
 			}
 			else
 			{
