@@ -28,7 +28,7 @@ public class WifiStateChangeReceiver extends BroadcastReceiver {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (networkInfo.isConnected()) {
                 // Wifi is connected
-                String currentConnectedMacAddress = wifiInfo.getMacAddress();
+                String currentConnectedMacAddress = wifiInfo.getBSSID();
 
                 WifiConnectionData wifiConnectionData = PrefUtil.getLastConnectedWifiData(context);
 

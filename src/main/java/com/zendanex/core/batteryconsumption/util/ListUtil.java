@@ -1,5 +1,6 @@
 package com.zendanex.core.batteryconsumption.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class ListUtil {
 				separator = ",";
 			}
 			String[] arr = listString.split(separator);
-			result = Arrays.asList(arr);
+			result = new ArrayList<String>(Arrays.asList(arr));
 		}
 		return result;
 	}

@@ -30,8 +30,8 @@ public class WifiUtil {
 			if (networkInfo.isConnected()) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				if (wifiInfo != null && !StringUtil.isBlink(wifiInfo.getMacAddress())) {
-					wifiMacAdress = wifiInfo.getMacAddress();
+				if (wifiInfo != null && !StringUtil.isBlink(wifiInfo.getBSSID())) {
+					wifiMacAdress = wifiInfo.getBSSID();
 				}
 			}
 		}
