@@ -42,7 +42,7 @@ public class HelpAndAboutSelectorActivity extends Activity implements View.OnCli
 	public void onClick(View v) {
 		Intent intent = null;
 		if(v.getId() == R.id.help){
-			intent = new Intent(getApplicationContext(),HelpActivity.class);
+			intent = new Intent(getApplicationContext(),GenaricAboutActivity.class);
 
 		}else if(v.getId()==R.id.antidistraction){
 			intent = new Intent(getApplicationContext(),GenaricAboutActivity.class);

@@ -74,10 +74,10 @@ public class UIBlockedEvent implements Loadable {
 	public Drawable getTypeImage() {
 		if (typeImage == null) {
 			// Calls always get the missed-call icon. Other events get the read or unread icon from
-			// detailsSeen as it was at the first load.
+			// the core event's detailsSeen as it was at the first load.
 			if (coreBlockedEvent.getType() == CoreBlockedEvent.BlockedEventType.CALL) {
 				typeImage = coreBlockedEvent.getContext().getResources().getDrawable(R.drawable.missed_call);
-			} else if (detailsSeen){
+			} else if (coreBlockedEvent.isDetailsSeen()){
 					typeImage = coreBlockedEvent.getContext().getResources().getDrawable(R.drawable.msg_read);
 			} else {
 				typeImage = coreBlockedEvent.getContext().getResources().getDrawable(R.drawable.msg_unread);

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Wraps the core blocked-event DAO so callers work with UIBlockedEvent. Every result is a new
- * wrapper with no cached images and detailsSeen false.
+ * wrapper with no cached images.
  */
 public class BlockedEventsDAO extends CoreBlockedEventsDAO {
 
