@@ -351,7 +351,7 @@ public class MainService extends Service {
 		// Intents differing only in extras share one PendingIntent.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		mBuilder.setContentIntent(pIntent);
-		Notification inprogressnotification = mBuilder.build();
+		Notification inprogressnotification = mBuilder.getNotification();
 		return inprogressnotification;
 	}
 
@@ -722,7 +722,7 @@ public class MainService extends Service {
 					// A fixed id, so a newer count replaces the previous notification instead of
 					// adding another.
 					mNotificationManager.notify(BLOCKED_EVENTS_NITIFICATION_ID,
-							mBuilder.build());
+							mBuilder.getNotification());
 				} catch (Exception e) {
 					Log.i(TAG,
 							"Unable to start background service "
