@@ -27,6 +27,7 @@ import com.zendanex.core.antidistraction.gps.AntiDistractionGpsHandlerImpl;
 import com.zendanex.core.antidistraction.util.AntiDistractionEventsRadioStation;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
 import com.zendanex.core.antidistraction.util.CoreUtil;
+import com.zendanex.core.antidistraction.util.EstimoteDriverDetection;
 import com.zendanex.core.antidistraction.util.LockScreenHandler;
 import com.zendanex.core.antidistraction.util.StatisticsEngine2;
 import com.zendanex.core.common.qlogger.Log;
@@ -850,7 +851,10 @@ public class MainService extends Service {
 					//the seat is the driver seat
 					readPreferencesAndStartInternalServices();
 				}
-				//else we have a config ,the driver still may not in the seat
+				//else we have a config ,the driver still may not in the seat: the detector tells
+				else {
+					EstimoteDriverDetection.getInstance(MainService.this).start(reportEventResponse);
+				}
 				
 			}//Handles the Triger lock (save me request) From internal Application components
 			else if (intent.getAction().equals("com.zendanex.antidistraction.saveme")) {
