@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.android.internal.telephony.ISms;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
@@ -37,14 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,23 +209,14 @@ public class ListScreensTest {
 		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
 	}
 
-	/** The SMS service is missing under Robolectric: the platform's SmsManager with its parts cut here */
-	@Implements(SmsManager.class)
-	public static class DividingSmsManager extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			ArrayList<String> parts = new ArrayList<String>();
-			for (int i = 0; i < text.length(); i += 160) {
-				parts.add(text.substring(i, Math.min(text.length(), i + 160)));
-			}
-			return parts;
-		}
-	}
-
 	/** Job 15: newest first with new and unread marks; details mark seen; call back and SMS reply. */
 	@Test
-	@Config(shadows = DividingSmsManager.class)
 	public void blockedEvents() {
+		// Robolectric has no SMS service; this one answers every call with a default value
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 0
+						: method.getReturnType() == boolean.class ? false
+						: method.getReturnType() == IBinder.class ? new Binder() : null));
 		store(app, "Ann", "111", 1000, CoreBlockedEvent.BlockedEventType.CALL, null, true);
 		store(app, null, "222", 3000, CoreBlockedEvent.BlockedEventType.MESSAGE, "on my way?", false);
 		store(app, "Cid", "333", 2000, CoreBlockedEvent.BlockedEventType.CALL, null, false);
