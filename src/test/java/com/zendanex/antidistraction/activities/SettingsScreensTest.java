@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
+import com.zendanex.core.antidistraction.services.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,5 +200,34 @@ public class SettingsScreensTest {
 		AntiDistractionPreferences.setMinimumSpeed(17, app);
 		assertEquals(0, start(SpeedActivity.class).getListView().getCheckedItemPosition());
 		assertEquals(5, AntiDistractionPreferences.getMinimumSpeed(app));
+	}
+
+	/** Job 13: scheduling on tells MainService; a picked time is stored, one equal to the other end refused. */
+	@Test
+	public void enabledTimes() {
+		EnabledTimeActivity screen = start(EnabledTimeActivity.class);
+		assertEquals(View.GONE, screen.findViewById(R.id.l2).getVisibility());
+		click(screen, R.id.enabledTimeChk);
+		assertTrue(AntiDistractionPreferences.getTimeSchedulingEnabled(app));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.l2).getVisibility());
+		Intent told = shadowOf((Application) app).getNextStartedService();
+		assertEquals(MainService.class.getName(), told.getComponent().getClassName());
+		click(screen, R.id.from_txt_button);
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("08:30:00-23:59:59", AntiDistractionPreferences.getEnabledTimeSpan(app).toString());
+		assertTrue(text(screen, R.id.from_txt_button).startsWith("8:30"));
+		assertEquals(MainService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+
+		click(screen, R.id.to_txt_button);
+		shadowOf(Looper.getMainLooper()).idle();
+		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(app.getString(R.string.enabled_time_same_times_error), text(ShadowDialog.getLatestDialog(), R.id.dlgLabel));
+		assertEquals("08:30:00-23:59:59", AntiDistractionPreferences.getEnabledTimeSpan(app).toString());
+		assertEquals(null, shadowOf((Application) app).getNextStartedService());
 	}
 }
