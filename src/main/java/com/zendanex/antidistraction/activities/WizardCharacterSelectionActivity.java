@@ -271,7 +271,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 				startIntent.putExtra("characterType", characterType);
 				// The settings flag is passed on so the next screen knows which flow it belongs
 				// to.
-				startActivityForResult(startIntent, 134);
+				startActivityForResult(startIntent, 123);
 			}
 		}
 		else if (errorDialoge != null && errorDialoge.isShowing())

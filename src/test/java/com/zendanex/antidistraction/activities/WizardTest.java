@@ -104,6 +104,9 @@ public class WizardTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		backend.stop();
 		next(WizardScreen2Activity.class);
+		// the finished name screen closes the character screen behind it
+		shadowOf(characters).receiveResult(name.getIntent(), Activity.RESULT_CANCELED, null);
+		assertTrue(characters.isFinishing());
 		assertEquals(4, AntiDistractionPreferences.getUserCharacterId(app));
 		Map<String, String> consumer = backend.consumers.get(0);
 		assertEquals("Ann ann@x.org 4 Toyota Sedan", consumer.get("n") + " " + consumer.get("e") + " " + consumer.get("r")
