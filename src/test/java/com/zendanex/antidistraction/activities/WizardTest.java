@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zendanex.antidistraction.R;
+import com.zendanex.antidistraction.async.ApplicationsListLoaderTest;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
@@ -205,16 +204,6 @@ public class WizardTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	static void install(String packageName, String label) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".Main";
-		info.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
-	}
-
 	static String supers() {
 		String s = "";
 		for (CoreSuperApplication application : AntiDistractionPreferences.getSuperApplications(RuntimeEnvironment.getApplication())) {
@@ -227,7 +216,7 @@ public class WizardTest {
 	@Test
 	public void superApps() {
 		for (String name : new String[] { "Dd", "Aa", "Cc", "Bb" }) {
-			install("org." + name.toLowerCase(Locale.ENGLISH), name);
+			ApplicationsListLoaderTest.install("org." + name.toLowerCase(Locale.ENGLISH), name);
 		}
 		ActivityController<SuperApplicationSelectorActivity> controller = Robolectric.buildActivity(
 				SuperApplicationSelectorActivity.class).setup();

@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsListLoaderTest {
 
-	static void install(String packageName, String label) {
+	public static void install(String packageName, String label) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
