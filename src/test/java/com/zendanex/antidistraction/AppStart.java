@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		BackendStub backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		BackendStub backend = Backends.start();
 		Application app = RuntimeEnvironment.getApplication();
 		if ("regular".equals(System.getProperty("run"))) {
 			AntiDistractionPreferences.setUserAcceptedTerms(true, app);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.util.CoreUtil;
 
 import org.junit.Test;
@@ -28,16 +27,13 @@ public class MyAppTest {
 		Context context = MyApp.getAppContext();
 		AntiDistractionPreferences.setRegularRun(true, context);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		BackendStub down = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = down.getPort();
+		BackendStub down = Backends.start();
 		down.stop();
 		MyApp.registerAnonymousUserIFNeeded();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(AntiDistractionPreferences.isAnonymousRegisteredSuccessfully(context));
 
-		BackendStub backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		BackendStub backend = Backends.start();
 		MyApp.registerAnonymousUserIFNeeded();
 		shadowOf(Looper.getMainLooper()).idle();
 		backend.stop();

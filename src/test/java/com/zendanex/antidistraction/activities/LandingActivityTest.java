@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.services.MainService;
 
 import org.junit.After;
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
@@ -43,9 +43,7 @@ public class LandingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		backend = Backends.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AntiDistractionPreferences.setUserAcceptedTerms(true, app);
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -15,7 +15,6 @@ import android.view.View;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.services.MainService;
 
 import org.junit.Test;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceActivityTest {
@@ -52,9 +52,7 @@ public class PreferenceActivityTest {
 	/** Job 19: Facebook login registers with the backend, logout resets and restarts at Splash; sync on 3G toggles. */
 	@Test
 	public void facebookLoginLogoutAndSyncOn3G() throws Exception {
-		BackendStub backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		BackendStub backend = Backends.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SimpleFacebook.setTestAccount("42", "Ann", "ann@x.org", "public_profile", "email");
 		AntiDistractionPreferences.setNumberOfBlockedCalls(3, app);

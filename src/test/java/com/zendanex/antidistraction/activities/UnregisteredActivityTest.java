@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Map;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnregisteredActivityTest {
@@ -38,9 +38,7 @@ public class UnregisteredActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WizardMainActivity.isSkiped = false;
-		backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		backend = Backends.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.async.ApplicationsListLoaderTest;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
-import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.services.MainService;
 
@@ -40,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
@@ -70,13 +70,6 @@ public class WizardTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlgLabel)).getText().toString();
 	}
 
-	BackendStub backend() throws Exception {
-		BackendStub backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
-		return backend;
-	}
-
 	WizardSelectNameActivity nameScreen(String character, String name, String email) {
 		Intent intent = new Intent(app, WizardSelectNameActivity.class).putExtra("characterName", character)
 				.putExtra("characterType", 4);
@@ -91,7 +84,7 @@ public class WizardTest {
 	/** Job 5: WizardScreen1 -> character -> name, e-mail and car -> RegisterConsumer -> WizardScreen2. */
 	@Test
 	public void nicknameRegistration() throws Exception {
-		BackendStub backend = backend();
+		BackendStub backend = Backends.start();
 		Robolectric.setupActivity(WizardScreen1Activity.class).findViewById(R.id.nextButton).performClick();
 		WizardCharacterSelectionActivity characters = next(WizardCharacterSelectionActivity.class);
 		characters.findViewById(R.id.qatari_man).performClick();
@@ -129,7 +122,7 @@ public class WizardTest {
 		characters.findViewById(R.id.nextButton).performClick();
 		assertEquals("indian_woman_ar_bubble.png", next(WizardSelectNameActivity.class).characterName);
 
-		BackendStub backend = backend();
+		BackendStub backend = Backends.start();
 		nameScreen("qatari_man_en_bubble.png", "Ann", "ann@x");
 		assertEquals(app.getString(R.string.error_invalid_email), dialogText());
 		nameScreen("qatari_man_en_bubble.png", "Ann", " ");

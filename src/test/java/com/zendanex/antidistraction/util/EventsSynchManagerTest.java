@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 
 import com.zendanex.antidistraction.activities.LandingActivity;
 import com.zendanex.antidistraction.activities.SplashActivity;
-import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.databse.DataBaseEventManager;
 import com.zendanex.core.antidistraction.entities.ReportEventResponse;
 
@@ -42,6 +41,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsSynchManagerTest {
@@ -52,9 +52,7 @@ public class EventsSynchManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		backend = Backends.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		EventsSynchManager.eventSynchManager = null;
 		incidents.deleteAllEvents();

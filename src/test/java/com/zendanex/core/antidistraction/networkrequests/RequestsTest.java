@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backendstub.BackendStub;
+import com.zendanex.antidistraction.Backends;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
@@ -48,9 +49,7 @@ public class RequestsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new BackendStub(0);
-		Constants.CommunicationLayer.SERVER_IP = "127.0.0.1";
-		Constants.CommunicationLayer.SERVER_PORT = backend.getPort();
+		backend = Backends.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
