@@ -101,9 +101,9 @@ public class QDSModel extends QDSModelBase {
 	@Override
 	public String getDeviceID() {
 		
-		// The result is appName followed directly by the telephony device identifier, with no
-		// separator between them.
-		String result = appName + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		// The result is appName followed directly by the customer device identifier given to
+		// getInstance, or the telephony device identifier when none was given, with no separator.
+		String result = appName + (deviceID != null ? deviceID : ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		
 		QDSUtility.writeDebugLog(QDSLogPriority.LOW, "QDSModel.getDeviceID called with result = " + result);
 		

@@ -66,6 +66,7 @@ public class QDSServiceTest {
 
 	@Test
 	public void sessionReportsBatchesServesSettingsAndClosesOnStop() throws Exception {
+		assertEquals("SLMTKD1", server.getDeviceID());
 		assertEquals(0, server.configure(map("RT", "1", "UT", "0", "UD", "0"), 5000));
 		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		drive(locations, 32.1);

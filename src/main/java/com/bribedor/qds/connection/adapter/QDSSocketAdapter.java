@@ -45,7 +45,7 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
      * Each call restarts the inactivity window, so the session is reset only after 60000 ms with
      * no connect, write or non-empty read.
      */
-    protected void startTimeoutTimer() {
+    protected synchronized void startTimeoutTimer() {
         // Cancels any running timer first so that only one timeout is ever pending.
         resetTimeoutTimer();
         
@@ -364,10 +364,11 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
                     e.printStackTrace();
                     
                     // A read failure tears down the session, and a reconnect is then attempted
-                    // right away. The loop goes on only if isConnected() is true afterwards.
+                    // right away. A successful reconnect starts its own receiver, so this one ends.
                     resetSocket();
                     
                     connect();
+                    return;
                 }
 
                 // The pause is skipped once the session is down, so the thread ends without
