@@ -16,6 +16,7 @@ import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.activities.base.BaseFragmentActivity;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.antidistraction.util.UIUtil;
+import com.zendanex.core.util.SHA1Util;
 
 /**
  * This class is used to Show and receive password from user.
@@ -137,7 +138,7 @@ public class PasswordActivity extends BaseFragmentActivity implements View.OnCli
 			if (view.getId()==passowrdDialog.findViewById(R.id.dlgAccept).getId()) 
 			{
 				EditText prombtDlgText =(EditText)(passowrdDialog.findViewById(R.id.dlgText));
-				if (AntiDistractionPreferences.getPassword(this).equals(prombtDlgText.getText().toString()))
+				if (AntiDistractionPreferences.getPassword(this).equals(SHA1Util.stringToSHA1(prombtDlgText.getText().toString())))
 				{
 					AntiDistractionPreferences.setPassword("", this);
 					AntiDistractionPreferences.setEnablePassword(false, this);
@@ -222,7 +223,7 @@ public class PasswordActivity extends BaseFragmentActivity implements View.OnCli
 
 	
 	private boolean validateOldPawword(String oldPassword) {
-		return AntiDistractionPreferences.getPassword(this).equals(oldPassword);
+		return AntiDistractionPreferences.getPassword(this).equals(SHA1Util.stringToSHA1(oldPassword));
 	}
 
 	private void handleSetPassword() {

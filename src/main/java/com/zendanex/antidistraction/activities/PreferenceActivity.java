@@ -36,6 +36,7 @@ import com.zendanex.core.antidistraction.services.MainService;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
 import com.zendanex.core.antidistraction.util.CoreUtil;
 import com.zendanex.core.common.qlogger.Log;
+import com.zendanex.core.util.SHA1Util;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
@@ -355,7 +356,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
 				// an error. Cancel closes the screen, so the settings cannot be reached without
 				// the password.
 				String storedPassord = AntiDistractionPreferences.getPassword(this);
-				if(storedPassord.equals(enterdPassword))
+				if(storedPassord.equals(SHA1Util.stringToSHA1(enterdPassword)))
 				{
 					passowordDialoge.dismiss();
 				}else {

@@ -28,6 +28,7 @@ import com.zendanex.core.antidistraction.networkresponse.NetworkResponseResult;
 import com.zendanex.core.antidistraction.util.CoreUtil;
 import com.zendanex.core.batteryconsumption.util.StringUtil;
 import com.zendanex.core.common.qlogger.Log;
+import com.zendanex.core.util.SHA1Util;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
@@ -121,9 +122,9 @@ public class UnregisteredActivity extends WizardMainActivity implements View.OnC
 				EditText prombtDlgText = (EditText) passowordDialoge.findViewById(R.id.dlgText);
 				String enterdPassword = prombtDlgText.getText().toString().trim();
 				String storedPassord = AntiDistractionPreferences.getPassword(this);
-				// The stored password is compared with the trimmed input. A mismatch keeps the
+				// The hash of the trimmed input is compared with the stored one. A mismatch keeps the
 				// dialog open with an error, and cancel closes the screen.
-				if(storedPassord.equals(enterdPassword)){
+				if(storedPassord.equals(SHA1Util.stringToSHA1(enterdPassword))){
 					passowordDialoge.dismiss();
 				}else{
 					

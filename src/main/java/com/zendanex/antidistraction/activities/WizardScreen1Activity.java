@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.antidistraction.util.UIUtil;
+import com.zendanex.core.util.SHA1Util;
 
 /**
  * WizardScreen1Aactivity class shows the speed view at the first wizard screen
@@ -141,7 +142,7 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 						.getPassword(this);
 				// The trimmed input must match the stored password exactly. A mismatch keeps the
 				// dialog open with an error, and Cancel closes the screen.
-				if (storedPassord.equals(enterdPassword)) {
+				if (storedPassord.equals(SHA1Util.stringToSHA1(enterdPassword))) {
 					passowordDialoge.dismiss();
 
 				} else {

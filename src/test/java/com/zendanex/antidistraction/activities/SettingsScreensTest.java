@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.core.antidistraction.services.MainService;
+import com.zendanex.core.util.SHA1Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,8 @@ public class SettingsScreensTest {
 		assertEquals(null, AntiDistractionPreferences.getPassword(app));
 		type(screen, R.id.setWizardConfirmPassword, "ab");
 		click(screen, R.id.setWizardBtn);
-		assertEquals("ab", AntiDistractionPreferences.getPassword(app));
+		assertEquals(SHA1Util.stringToSHA1("ab"), AntiDistractionPreferences.getPassword(app));
+		assertFalse(AntiDistractionPreferences.extractSettings(app).getAll().containsValue("ab"));
 		assertTrue(AntiDistractionPreferences.getEnablePassword(app));
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.password_set), text(done, R.id.dlgLabel));
@@ -101,7 +103,7 @@ public class SettingsScreensTest {
 		assertEquals(app.getString(R.string.wrong_old_password_error_msg), text(screen, R.id.changeWizardErrorMsg));
 		type(screen, R.id.changeWizardOldPassword, "ab");
 		click(screen, R.id.changeWizardBtn);
-		assertEquals("cd", AntiDistractionPreferences.getPassword(app));
+		assertEquals(SHA1Util.stringToSHA1("cd"), AntiDistractionPreferences.getPassword(app));
 		click(ShadowDialog.getLatestDialog(), R.id.dlgAccept);
 
 		click(screen, R.id.enablePassword);
@@ -116,6 +118,19 @@ public class SettingsScreensTest {
 		assertEquals("", AntiDistractionPreferences.getPassword(app));
 		assertFalse(((CheckBox) screen.findViewById(R.id.enablePassword)).isChecked());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.setWizardLayout).getVisibility());
+	}
+
+	/** Job 14: a password kept in plain text by an earlier version is still accepted, and then kept hashed. */
+	@Test
+	public void plainPasswordFromEarlierVersion() {
+		AntiDistractionPreferences.extractSettings(app).edit().putString("password_value", "ab").commit();
+		PasswordActivity screen = start(PasswordActivity.class);
+		type(screen, R.id.changeWizardOldPassword, "ab");
+		type(screen, R.id.changeWizardPassword, "ab");
+		type(screen, R.id.changeWizardConfirmPassword, "ab");
+		click(screen, R.id.changeWizardBtn);
+		assertEquals(app.getString(R.string.password_hanged), text(ShadowDialog.getLatestDialog(), R.id.dlgLabel));
+		assertFalse(AntiDistractionPreferences.extractSettings(app).getAll().containsValue("ab"));
 	}
 
 	/** Job 12: the number comes from the network's country when none is stored; edited; empty refused. */

@@ -10,6 +10,7 @@ import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.entities.CoreSuperContact;
 import com.zendanex.core.antidistraction.entities.DaysSpan;
 import com.zendanex.core.antidistraction.entities.TimeSpan;
+import com.zendanex.core.util.SHA1Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,19 +223,28 @@ public class CoreAntiDistractionPreferences {
 	
 	public static void setPassword(String password, Context context) {
 		SharedPreferences.Editor editor = extractSettings(context).edit();
-		editor.putString("password_value", password);
+		// Only the SHA-1 hash of a password is stored; an empty one stays empty (no password).
+		editor.putString("password_hash", CoreUtil.isEmpty(password) ? password : SHA1Util.stringToSHA1(password));
+		editor.remove("password_value");
 		editor.commit();		
 	}
 	
 	public static void removePassword(Context context) {	
 		SharedPreferences.Editor editor = extractSettings(context).edit();
+		editor.remove("password_hash");
 		editor.remove("password_value");
 		editor.commit();
 	}
 	
 	public static String getPassword(Context context) {
-		// This returns null when no password is stored, including after removePassword.
-		return extractSettings(context).getString("password_value", null);
+		// A password stored in plain text under the old key is replaced by its hash on first read.
+		String plainPassword = extractSettings(context).getString("password_value", null);
+		if (plainPassword != null) {
+			setPassword(plainPassword, context);
+		}
+		// This returns the stored hash, to be compared with SHA1Util.stringToSHA1 of an entered
+		// password, or null when no password is stored, including after removePassword.
+		return extractSettings(context).getString("password_hash", null);
 	}
 	
 	public static void setEnablePassword(boolean enabled, Context context) {
