@@ -48,4 +48,19 @@ public class EventManagerTest {
 		}
 		assertEquals("TD:00:25.3 SZ:01:25.3 BC:10:25.3 ", read);
 	}
+
+	/** Job 28: the top speed of the session follows each faster fix, in km/h. */
+	@Test
+	public void topSpeedFollowsFasterFixes() {
+		EventManager manager = EventManager.getEventManagerSharedInstance(RuntimeEnvironment.getApplication());
+		Location fix = new Location("gps");
+		fix.setLatitude(25.3);
+		fix.setLongitude(51.5);
+		manager.topSpeedEvent.resetStaticstics(fix);
+		for (float speed : new float[] { 10, 20, 30 }) {
+			fix.setSpeed(speed);
+			manager.newLocationFixAvailable(fix);
+		}
+		assertEquals(108, manager.topSpeedEvent.getValue(), 0.01);
+	}
 }

@@ -71,10 +71,9 @@ public class BaseEvent {
      */
     public void calculateTopSpeedValue(Location loc){
 
-        if(value < loc.getSpeed()) {
+        // getSpeed() is in metres per second; times 3.6 gives km/h, e.g. 10 m/s becomes 36 km/h.
+        if(value < loc.getSpeed() * 3.6) {
             value = loc.getSpeed();
-            // getSpeed() is in metres per second; times 3.6 gives km/h, e.g. 10 m/s becomes 36
-            // km/h.
             value = value * 3.6;
             // startLocation is reused here to hold the point where the new top speed was seen.
             startLocation = new Location(loc);
