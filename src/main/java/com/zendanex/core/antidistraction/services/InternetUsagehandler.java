@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendanex.core.antidistraction.util.AntiDistractionEventsRadioStation;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
+import com.zendanex.core.antidistraction.util.CoreUtil;
 
 /**
  * Measures device-wide traffic while snoozed in mode 2 and broadcasts each measured amount above 5
@@ -80,14 +81,15 @@ public class InternetUsagehandler {
 
         @Override
         public void onReceive(Context c, Intent intent) {
+            context = c;
             if (intent.getAction().equals("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.newGpsFixAvailable")) {
                 Location loc = intent.getParcelableExtra("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.location");
                 // The fix is copied with the Location copy constructor before it is stored.
                 latestKnownLocation = loc != null ? new Location(loc) : null;
                 if (latestKnownLocation != null && snoozedMode == InterruptionsHandler.SnoozedMode.snoozed && mode == 2) {
-                    // A speed at or above minSpeed opens a window or keeps it open; a lower speed
-                    // closes and reports it.
-                    if (latestKnownLocation.getSpeed() >= minSpeed)
+                    // A speed at or above minSpeed (km/h) opens a window or keeps it open; a lower
+                    // speed closes and reports it.
+                    if (CoreUtil.getSpeedKiloPerHour(latestKnownLocation.getSpeed()) >= minSpeed)
                         notifyStartBandwidthUsage(context);
                     else {
                         broadCastInternetUsage();

@@ -11,10 +11,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -55,8 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -316,6 +321,26 @@ public class MainServiceTest {
 		local(new Intent("com.zendanex.antidistraction.disableservice"));
 		assertTrue(shadowOf(main).isStoppedBySelf());
 		assertFalse(CoreAntiDistractionPreferences.getEnabledService(app));
+	}
+
+	/** Job 24: snoozed in mode 2, the traffic while at or above the lock speed is reported once the car slows down. */
+	@Test
+	public void internetUsageWhileSnoozed() {
+		start(2);
+		final List<Long> reported = new ArrayList<Long>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override public void onReceive(Context c, Intent i) {
+				reported.add(i.getLongExtra("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.internetUsageKB", 0));
+			}
+		}, new IntentFilter("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.internetUsage"));
+		ShadowTrafficStats.setTotalRxBytes(0);
+		ShadowTrafficStats.setTotalTxBytes(0);
+		local(new Intent("com.zendanex.antidistraction.snooze").putExtra("com.zendanex.antidistraction.snoozeTime", 60000));
+		ShadowTrafficStats.setTotalRxBytes(8 * 1024);
+		fix(30);
+		assertTrue(reported.isEmpty());
+		fix(10);
+		assertEquals(Collections.singletonList(8L), reported);
 	}
 
 	/** Job 26: locked time, distance and top speed are added up when the phone unlocks. */
