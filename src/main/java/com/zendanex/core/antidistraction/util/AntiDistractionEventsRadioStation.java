@@ -57,6 +57,7 @@ public abstract class AntiDistractionEventsRadioStation {
 	
 	public static void unListen(Listener listener,Context context){
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(listener);
+		listenerrs.remove(listener);
 	}
 	
 	/**
