@@ -78,6 +78,7 @@ public class InternetUsagehandler {
     public class RecievedInternetBroadcastReceiver extends BroadcastReceiver {
         private Context context;
         private int currentSpeed = 0;
+        private final Handler snoozeHandler = new Handler();
 
         @Override
         public void onReceive(Context c, Intent intent) {
@@ -105,10 +106,11 @@ public class InternetUsagehandler {
                 if (snoozeTime != -1) {
                     snoozedMode = InterruptionsHandler.SnoozedMode.snoozed;
                     notifyStartBandwidthUsage(context);
-                    // The Handler uses the looper of the thread running onReceive. After
+                    // The Handler uses the looper of the thread that started monitoring. After
                     // snoozeTime ms (60000 is one minute), snooze ends and any open window is
-                    // reported. A second snooze does not cancel the first timer.
-                    new Handler().postDelayed(new Runnable() {
+                    // reported. A second snooze cancels the first timer.
+                    snoozeHandler.removeCallbacksAndMessages(null);
+                    snoozeHandler.postDelayed(new Runnable() {
                         public void run() {
                             snoozedMode = InterruptionsHandler.SnoozedMode.normal;
 

@@ -43,6 +43,7 @@ public class MainService extends Service {
 		normal, snoozed,
 	}
 	private MainServiceSnoozeMode snoozeMode = MainServiceSnoozeMode.normal;
+	private final Handler snoozeHandler = new Handler();
 	private final ReentrantLock lock = new ReentrantLock();
 	private boolean serviceEnabled;
 	private int minSpeed;
@@ -140,6 +141,8 @@ public class MainService extends Service {
 		// down.
 		unregisterAllBroadcastRecievers();
 		resetStartStopTimer();
+		// The fresh timer is not used after teardown; cancelling it ends its thread.
+		scheduleInternalSubservicesTimer.cancel();
 		shutdownInternalSubServices();
 		stopForeground(true);
 	}
@@ -801,12 +804,10 @@ public class MainService extends Service {
 				else {
 					// after snoozeTime milliseconds the service returns to
 					// normal mode
-					Handler handler = new Handler();
-					// Each snooze posts its own timer and none is ever cancelled, so whichever
-					// pending timer fires first ends the snooze. For example, a 60000 ms snooze
-					// followed 30 s later by a 600000 ms one returns to normal mode after 60 s,
-					// not 630 s.
-					handler.postDelayed(new Runnable() {
+					// A new snooze cancels the pending end of an earlier one, so a 60000 ms snooze
+					// followed 30 s later by a 600000 ms one returns to normal mode after 630 s.
+					snoozeHandler.removeCallbacksAndMessages(null);
+					snoozeHandler.postDelayed(new Runnable() {
 						public void run() {
 							snoozeMode = MainServiceSnoozeMode.normal;
 							handleLockUnlockBasedConditionsUpdate();
