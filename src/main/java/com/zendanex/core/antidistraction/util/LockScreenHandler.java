@@ -69,12 +69,22 @@ public class LockScreenHandler {
 	 */
 	public void addSuperApplication(CoreSuperApplication superApplication) {
 		// Changes only the in-memory list. refreshSuperApplicationList replaces it with whatever
-		// preferences return.
-		this.allowedApplications.add(superApplication);
+		// preferences return. The lock keeps the timer thread from iterating it meanwhile.
+		lock.lock();
+		try {
+			this.allowedApplications.add(superApplication);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public void removeSuperApplication(CoreSuperApplication superApplication) {
-		this.allowedApplications.remove(superApplication);
+		lock.lock();
+		try {
+			this.allowedApplications.remove(superApplication);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public void hideLockScreen() {
@@ -84,6 +94,9 @@ public class LockScreenHandler {
 					+ this.serviceRunning + " At " + CoreUtil.now());
 			this.serviceRunning = false;
 			resetTimers();
+			// Nothing is scheduled until showLockScreen, which makes a fresh pair; cancelling the
+			// new timer ends its thread meanwhile.
+			checkTimer.cancel();
 			Log.d(TAG, "Killing Lock Screen if needed");
 			// send broadcast signaling that we should kill our selves
 			Intent resurrect = new Intent(
@@ -104,6 +117,7 @@ public class LockScreenHandler {
 			this.serviceRunning = false;
 			Log.d(TAG, "pauseOnTopCheck ");
 			resetTimers();
+			checkTimer.cancel();
 		} finally {
 			lock.unlock();
 		}
@@ -134,7 +148,7 @@ public class LockScreenHandler {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.context.startActivity(i);
 			} catch (Exception e) {
-				Log.i(TAG, "performResurrectionIfNeeded failed with exception :" + e.getStackTrace());
+				Log.i(TAG, "performResurrectionIfNeeded failed with exception :" + e);
 			}
 		}
 	}
