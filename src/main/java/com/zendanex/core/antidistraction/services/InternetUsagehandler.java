@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendanex.core.antidistraction.util.AntiDistractionEventsRadioStation;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
+import com.zendanex.core.antidistraction.util.CoreUtil;
 
 /**
  * Measures device-wide traffic while snoozed in mode 2 and broadcasts each measured amount above 5
@@ -77,17 +78,19 @@ public class InternetUsagehandler {
     public class RecievedInternetBroadcastReceiver extends BroadcastReceiver {
         private Context context;
         private int currentSpeed = 0;
+        private final Handler snoozeHandler = new Handler();
 
         @Override
         public void onReceive(Context c, Intent intent) {
+            context = c;
             if (intent.getAction().equals("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.newGpsFixAvailable")) {
                 Location loc = intent.getParcelableExtra("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.location");
                 // The fix is copied with the Location copy constructor before it is stored.
                 latestKnownLocation = loc != null ? new Location(loc) : null;
                 if (latestKnownLocation != null && snoozedMode == InterruptionsHandler.SnoozedMode.snoozed && mode == 2) {
-                    // A speed at or above minSpeed opens a window or keeps it open; a lower speed
-                    // closes and reports it.
-                    if (latestKnownLocation.getSpeed() >= minSpeed)
+                    // A speed at or above minSpeed (km/h) opens a window or keeps it open; a lower
+                    // speed closes and reports it.
+                    if (CoreUtil.getSpeedKiloPerHour(latestKnownLocation.getSpeed()) >= minSpeed)
                         notifyStartBandwidthUsage(context);
                     else {
                         broadCastInternetUsage();
@@ -103,10 +106,11 @@ public class InternetUsagehandler {
                 if (snoozeTime != -1) {
                     snoozedMode = InterruptionsHandler.SnoozedMode.snoozed;
                     notifyStartBandwidthUsage(context);
-                    // The Handler uses the looper of the thread running onReceive. After
+                    // The Handler uses the looper of the thread that started monitoring. After
                     // snoozeTime ms (60000 is one minute), snooze ends and any open window is
-                    // reported. A second snooze does not cancel the first timer.
-                    new Handler().postDelayed(new Runnable() {
+                    // reported. A second snooze cancels the first timer.
+                    snoozeHandler.removeCallbacksAndMessages(null);
+                    snoozeHandler.postDelayed(new Runnable() {
                         public void run() {
                             snoozedMode = InterruptionsHandler.SnoozedMode.normal;
 
