@@ -23,14 +23,13 @@ import java.util.List;
 
 /**
  * Every method here runs on the one instance kept by getInstance. It is never started as a real
- * screen; the Activity base supplies startActivityForResult and getApplicationContext.
+ * screen; the Bluetooth prompt is opened through the context it was created with.
  */
 @SuppressLint("DefaultLocale")
 public class EstimoteDriverDetection extends Activity {
 
 	private static final String TAG = EstimoteDriverDetection.class
 			.getSimpleName();
-	private static final int REQUEST_ENABLE_BT = 1234;
 
 	private static EstimoteDriverDetection mInstance = null;
 	private static final String identifier = "rid";
@@ -176,7 +175,8 @@ public class EstimoteDriverDetection extends Activity {
 				Toast.makeText(contxt,
 						"Your device bluetooth is disable please enable it",
 						Toast.LENGTH_LONG).show();
-				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+				// Opened through the kept context, as this instance is no attached screen.
+				contxt.startActivity(enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
 				connectToService();
 			}
@@ -209,9 +209,9 @@ public class EstimoteDriverDetection extends Activity {
 
 		}
 
-		// The QDS service is stopped beyond 2.0 and started at or within it, and only for
-		// responses with an empty source-of-data ID.
-		if (CoreUtil.isEmpty(rer.getSourceOfDataID())) {
+		// The QDS service is stopped beyond 2.0 and started at or within it, with the response's
+		// source-of-data ID; only for responses that have one, and once the first beacon is known.
+		if (CoreUtil.hasValue(rer.getSourceOfDataID()) && firstBeacon != null) {
 			Boolean startSOT = false;
 			double distance = Utils.computeAccuracy(firstBeacon);
 			if (distance > carThresholdDistance) {
@@ -266,7 +266,7 @@ public class EstimoteDriverDetection extends Activity {
 			}
 			Boolean startSOT = false;
 
-			if (CoreUtil.isEmpty(rer.getSourceOfDataID())) {
+			if (CoreUtil.hasValue(rer.getSourceOfDataID())) {
 
 				if (medianDistance > carThresholdDistance) {
 					startSOT = false;

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -38,7 +39,8 @@ import qdsserver.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class DriverSeatTest {
 
-	static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D", DRIVER = "AA:BB:CC:DD:EE:01", BACK = "AA:BB:CC:DD:EE:02";
+	static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D", DRIVER = "AA:BB:CC:DD:EE:01", BACK = "AA:BB:CC:DD:EE:02",
+			SOURCE = "S1";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final LocationManager locations = app.getSystemService(LocationManager.class);
@@ -52,6 +54,8 @@ public class DriverSeatTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		BeaconManager.reset();
+		// a fresh detector, which MainService creates on its first beacon configuration
+		ReflectionHelpers.setStaticField(EstimoteDriverDetection.class, "mInstance", null);
 		CoreAntiDistractionPreferences.setEnabledService(true, app);
 		MainService.intilizeCoreMainService(app, "com.zendanex.antidistraction.activities.LandingActivity",
 				"com.zendanex.antidistraction.activities.BlockedEventsActivity", "com.zendanex.antidistraction.activities.LockActivity", 1);
@@ -66,8 +70,8 @@ public class DriverSeatTest {
 	}
 
 	/** The beacon configuration as EventsSynchManager broadcasts it from the backend's reply. */
-	void configure(String mac2) {
-		ReportEventResponse config = new ReportEventResponse(UUID, "", DRIVER);
+	void configure(String source, String mac2) {
+		ReportEventResponse config = new ReportEventResponse(UUID, source, DRIVER);
 		if (mac2 != null) config.setBeaconMac2(mac2);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zendanex.antidistraction.beaconConfigChange")
 				.putExtra("com.zendanex.antidistraction.beaconUDID", config));
@@ -105,11 +109,12 @@ public class DriverSeatTest {
 	@Test
 	public void seatDetectionDrivesTheEngineAndTripTracking() throws Exception {
 		assertTrue(monitoring());
-		configure(null);
+		configure(SOURCE, null);
 		// about 2 m away, five readings: the window's mean is 1 m, out of the seat but in the car
 		range(5, beacon(DRIVER, -65));
 		assertFalse(monitoring());
 		Intent qds = lastQdsStart();
+		assertEquals(SOURCE, qds.getStringExtra(QDSService.KEY_DEVICE_ID));
 		Robolectric.buildService(QDSService.class, qds).create().startCommand(0, 1);
 		assertTrue(server.awaitSession(true, 5000));
 
@@ -129,7 +134,10 @@ public class DriverSeatTest {
 
 	@Test
 	public void withTwoBeaconsTheDriverBeaconMustBeTheStrongerAndNear() {
-		configure(BACK);
+		configure(SOURCE, BACK);
+		// only the back-seat beacon in range so far
+		range(1, beacon(BACK, -60));
+		assertFalse(monitoring());
 		range(1, beacon(DRIVER, -70), beacon(BACK, -60));
 		assertFalse(monitoring());
 		range(1, beacon(DRIVER, -55), beacon(BACK, -60));
@@ -137,5 +145,20 @@ public class DriverSeatTest {
 		// the stronger one, but beyond the back-seat distance (1.2 m)
 		range(1, beacon(DRIVER, -62), beacon(BACK, -80));
 		assertFalse(monitoring());
+	}
+
+	@Test
+	public void withoutASourceOfDataIdTheTripIsNotTracked() {
+		configure("", BACK);
+		range(1, beacon(DRIVER, -55), beacon(BACK, -60));
+		assertTrue(monitoring());
+		assertNull(lastQdsStart());
+	}
+
+	@Test
+	public void withBluetoothOffTheUserIsAskedToTurnItOn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		configure(SOURCE, null);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
 	}
 }
