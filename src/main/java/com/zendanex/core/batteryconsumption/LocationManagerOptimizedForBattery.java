@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Drop in replacement for LocationManager that can stop and restart all registered {@link LocationListener}
@@ -35,8 +36,8 @@ public class LocationManagerOptimizedForBattery {
     private boolean isBusEventRegister;
     /**
      * Each entry stores the last request made for a listener so that a switch-on event can replay
-     * it. Entries live until the public removeUpdates is called; a switch-off leaves them in
-     * place.
+     * it. Entries live until the public removeUpdates is called, single updates until their replay;
+     * a switch-off leaves them in place.
      */
     private final Map<LocationListenerOptimizedForBattery, RequestUpdateMethodCall> mLocationListeners = new HashMap<LocationListenerOptimizedForBattery, RequestUpdateMethodCall>();
     /**
@@ -63,10 +64,11 @@ public class LocationManagerOptimizedForBattery {
      * only the id, so two instances with the same id count as one map key.
      */
     public abstract static class LocationListenerOptimizedForBattery implements LocationListener {
+        private static final AtomicLong nextId = new AtomicLong();
         private final long id;
         public LocationListenerOptimizedForBattery(){
-            // The id is the creation time in milliseconds. It is not unique by construction.
-            this.id = System.currentTimeMillis();
+            // Each instance takes the next number, so no two listeners share an id.
+            this.id = nextId.incrementAndGet();
         }
 
         @Override
@@ -122,78 +124,69 @@ public class LocationManagerOptimizedForBattery {
     }
 
     /**
-     * Every request method follows the same order: check state, raise the stored request count,
-     * ask the system, then record the call. If the system call throws, nothing is recorded, so
-     * nothing is replayed later.
+     * Every request method follows the same order: check state, ask the system, then record the
+     * call, raising the stored request count only for a call not stored before. If the system call
+     * throws, nothing is recorded or counted, so nothing is replayed later.
      */
     public void requestLocationUpdates(long minTime, float minDistance, Criteria criteria, PendingIntentOptimizedForBattery optimizedForBatteryPendingIntent) {
         checkInternalState();
-        requestCall();
         locationManager.requestLocationUpdates(minTime, minDistance, criteria, optimizedForBatteryPendingIntent.pendingIntent);
         // put replaces any earlier entry for the same key. Requesting again with the same wrapper
         // therefore keeps only the latest parameters for replay.
-        mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(minTime, minDistance, criteria, optimizedForBatteryPendingIntent.pendingIntent, null, null, null)));
+        if (mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(minTime, minDistance, criteria, optimizedForBatteryPendingIntent.pendingIntent, null, null, null))) == null) requestCall();
     }
 
     public void requestLocationUpdates(long minTime, float minDistance, Criteria criteria, LocationListenerOptimizedForBattery locationListenerOptimizedForBattery, Looper looper) {
         checkInternalState();
-        requestCall();
         locationManager.requestLocationUpdates(minTime, minDistance, criteria, locationListenerOptimizedForBattery, looper);
-        mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, criteria, null, locationListenerOptimizedForBattery, looper, null)));
+        if (mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, criteria, null, locationListenerOptimizedForBattery, looper, null))) == null) requestCall();
     }
 
     public void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListenerOptimizedForBattery locationListenerOptimizedForBattery) {
         checkInternalState();
-        requestCall();
         Log.e("LocationManagerOptimizedForBattery","requestLocationUpdates");
         locationManager.requestLocationUpdates(provider, minTime, minDistance, locationListenerOptimizedForBattery);
         // Parameters fields that this overload does not use stay null. connect reads only the
         // fields that match the method id.
-        mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_LOCATION_LISTENER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, null, locationListenerOptimizedForBattery, null, provider)));
+        if (mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_LOCATION_LISTENER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, null, locationListenerOptimizedForBattery, null, provider))) == null) requestCall();
     }
 
     public void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListenerOptimizedForBattery locationListenerOptimizedForBattery, Looper looper) {
         checkInternalState();
-        requestCall();
         locationManager.requestLocationUpdates(provider, minTime, minDistance, locationListenerOptimizedForBattery, looper);
-        mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, null, locationListenerOptimizedForBattery, looper, provider)));
+        if (mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, null, locationListenerOptimizedForBattery, looper, provider))) == null) requestCall();
     }
 
     public void requestLocationUpdates(String provider, long minTime, float minDistance, PendingIntentOptimizedForBattery optimizedForBatteryPendingIntent) {
         checkInternalState();
-        requestCall();
         locationManager.requestLocationUpdates(provider, minTime, minDistance, optimizedForBatteryPendingIntent.pendingIntent);
-        mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, optimizedForBatteryPendingIntent.pendingIntent, null, null, provider)));
+        if (mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_LOCATION_UPDATE_WITH_STRING_LONG_FLOAT_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(minTime, minDistance, null, optimizedForBatteryPendingIntent.pendingIntent, null, null, provider))) == null) requestCall();
     }
 
     public void requestSingleUpdate(String provider, LocationListenerOptimizedForBattery locationListenerOptimizedForBattery, Looper looper) {
         checkInternalState();
-        requestCall();
         locationManager.requestSingleUpdate(provider, locationListenerOptimizedForBattery, looper);
         // Single updates have no interval or distance. 0 and 0f are stored only to fill the slots,
         // and connect never reads them for these ids.
-        mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_STRING_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(0, 0f, null, null, locationListenerOptimizedForBattery, looper, provider)));
+        if (mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_STRING_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(0, 0f, null, null, locationListenerOptimizedForBattery, looper, provider))) == null) requestCall();
     }
 
     public void requestSingleUpdate(Criteria criteria, LocationListenerOptimizedForBattery locationListenerOptimizedForBattery, Looper looper) {
         checkInternalState();
-        requestCall();
         locationManager.requestSingleUpdate(criteria, locationListenerOptimizedForBattery, looper);
-        mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_CRITERIA_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(0, 0f, criteria, null, locationListenerOptimizedForBattery, looper, null)));
+        if (mLocationListeners.put(locationListenerOptimizedForBattery, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_CRITERIA_LOCATION_LISTENER_LOOPER, new RequestUpdateMethodCall.Parameters(0, 0f, criteria, null, locationListenerOptimizedForBattery, looper, null))) == null) requestCall();
     }
 
     public void requestSingleUpdate(String provider, PendingIntentOptimizedForBattery optimizedForBatteryPendingIntent) {
         checkInternalState();
-        requestCall();
         locationManager.requestSingleUpdate(provider, optimizedForBatteryPendingIntent.pendingIntent);
-        mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_STRING_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(0, 0f, null, optimizedForBatteryPendingIntent.pendingIntent, null, null, provider)));
+        if (mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_STRING_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(0, 0f, null, optimizedForBatteryPendingIntent.pendingIntent, null, null, provider))) == null) requestCall();
     }
 
     public void requestSingleUpdate(Criteria criteria, PendingIntentOptimizedForBattery optimizedForBatteryPendingIntent) {
         checkInternalState();
-        requestCall();
         locationManager.requestSingleUpdate(criteria, optimizedForBatteryPendingIntent.pendingIntent);
-        mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_CRITERIA_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(0, 0f, criteria, optimizedForBatteryPendingIntent.pendingIntent, null, null, null)));
+        if (mLocationUpdatePendingIntents.put(optimizedForBatteryPendingIntent, new RequestUpdateMethodCall(RequestUpdateMethodCall.METHOD_REQUEST_SINGLE_UPDATE_WITH_CRITERIA_PENDING_INTENT, new RequestUpdateMethodCall.Parameters(0, 0f, criteria, optimizedForBatteryPendingIntent.pendingIntent, null, null, null))) == null) requestCall();
     }
 
     /**
@@ -210,7 +203,7 @@ public class LocationManagerOptimizedForBattery {
 
     /**
      * Persists a count of outstanding requests through PrefUtil. Only the public request and
-     * remove paths change it; the switch handlers never do.
+     * remove paths and the replay of a single update change it.
      */
     private void requestCall() {
         PrefUtil.incrementLocationManagerRequestCount(context);
@@ -260,7 +253,8 @@ public class LocationManagerOptimizedForBattery {
 
     /**
      * Replays the stored calls through connect, which skips requestCall, so the persisted count is
-     * not raised a second time.
+     * not raised a second time. A single update is replayed once and then forgotten, map entry and
+     * count, because the system drops it after its one fix.
      */
     private void connectAllListenersAndPI() {
         Iterator<LocationListenerOptimizedForBattery> it = mLocationListeners.keySet().iterator();
@@ -271,6 +265,10 @@ public class LocationManagerOptimizedForBattery {
             // Only keys from this map's own keySet are looked up, so the null check guards only
             // against a null value having been stored.
             if (next != null) connect(next);
+            if (next != null && next.isSingleUpdate()) {
+                it.remove();
+                removeCall();
+            }
         }
 
         Iterator<PendingIntentOptimizedForBattery> itPi = mLocationUpdatePendingIntents.keySet().iterator();
@@ -278,6 +276,10 @@ public class LocationManagerOptimizedForBattery {
             PendingIntentOptimizedForBattery next = itPi.next();
             RequestUpdateMethodCall requestUpdateMethodCall = mLocationUpdatePendingIntents.get(next);
             if (requestUpdateMethodCall != null) connect(requestUpdateMethodCall);
+            if (requestUpdateMethodCall != null && requestUpdateMethodCall.isSingleUpdate()) {
+                itPi.remove();
+                removeCall();
+            }
         }
 
     }
@@ -364,8 +366,7 @@ public class LocationManagerOptimizedForBattery {
         checkInternalState();
         locationManager.removeUpdates(optimizedForBatteryPendingIntent.pendingIntent);
         if (removedFromMap) {
-            removeCall();
-            mLocationUpdatePendingIntents.remove(optimizedForBatteryPendingIntent);
+            if (mLocationUpdatePendingIntents.remove(optimizedForBatteryPendingIntent) != null) removeCall();
         }
     }
 
@@ -382,8 +383,7 @@ public class LocationManagerOptimizedForBattery {
         checkInternalState();
         locationManager.removeUpdates(locationListener);
         if (removedFromMap) {
-            mLocationListeners.remove(locationListener);
-            removeCall();
+            if (mLocationListeners.remove(locationListener) != null) removeCall();
         }
 
     }
@@ -397,8 +397,8 @@ public class LocationManagerOptimizedForBattery {
     private static class RequestUpdateMethodCall {
 
         /**
-         * These ids are matched only by the switch in connect. A new request overload needs a new
-         * id here and a case there.
+         * These ids are matched by the switch in connect, and the single-update ones (6 to 9) by
+         * isSingleUpdate. A new request overload needs a new id here and a case there.
          */
         public static final int METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_PENDING_INTENT = 1;
         public static final int METHOD_REQUEST_LOCATION_UPDATE_WITH_LONG_FLOAT_CRITERIA_LOCATION_LISTENER_LOOPER = 2;
@@ -417,6 +417,10 @@ public class LocationManagerOptimizedForBattery {
         private RequestUpdateMethodCall(int methodId, Parameters parameters) {
             this.methodId = methodId;
             this.parameters = parameters;
+        }
+
+        private boolean isSingleUpdate() {
+            return methodId >= METHOD_REQUEST_SINGLE_UPDATE_WITH_STRING_LOCATION_LISTENER_LOOPER;
         }
 
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +20,10 @@ import android.os.Looper;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
 import com.zendanex.core.antidistraction.gps.AntiDistractionGpsHandlerImpl;
+import com.zendanex.core.batteryconsumption.LocationManagerOptimizedForBattery;
 import com.zendanex.core.batteryconsumption.bean.WifiConnectionData;
+import com.zendanex.core.batteryconsumption.bus.AppBus;
+import com.zendanex.core.batteryconsumption.event.LocationUpdateSwitchEvent;
 import com.zendanex.core.batteryconsumption.preference.Constants;
 import com.zendanex.core.batteryconsumption.preference.PrefUtil;
 import com.zendanex.core.batteryconsumption.ui.SupportActivityRecognitionActivity;
@@ -53,6 +58,16 @@ public class SensorListenerIntentServiceTest {
 
 	private boolean requested() {
 		return !shadowOf(lm).getRequestLocationUpdateListeners().isEmpty();
+	}
+
+	private boolean requested(LocationListener listener) {
+		return shadowOf(lm).getRequestLocationUpdateListeners().contains(listener);
+	}
+
+	private void switchOffAndOn() {
+		AppBus.getInstance().post(new LocationUpdateSwitchEvent(false));
+		assertFalse(requested());
+		AppBus.getInstance().post(new LocationUpdateSwitchEvent(true));
 	}
 
 	private void startRegisterService(Intent intent) {
@@ -112,6 +127,28 @@ public class SensorListenerIntentServiceTest {
 		report(DetectedActivity.STILL, 60);
 		report(DetectedActivity.IN_VEHICLE, 49);
 		assertFalse(requested());
+	}
+
+	@Test
+	public void switchingReplaysEachListenerAndASingleUpdateUntilItsFix() {
+		LocationManagerOptimizedForBattery manager = new LocationManagerOptimizedForBattery(app, lm);
+		manager.onStartManager();
+		int count = PrefUtil.getLocationManagerRequestCount(app);
+		// two listeners made at once
+		AntiDistractionGpsHandlerImpl.LocationListenerImpl first = gps.new LocationListenerImpl(), second = gps.new LocationListenerImpl(),
+				single = gps.new LocationListenerImpl();
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, first);
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, second);
+		manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, single, Looper.getMainLooper());
+		switchOffAndOn();
+		assertTrue(requested(first) && requested(second) && requested(single));
+		shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requested(single));
+		switchOffAndOn();
+		assertFalse(requested(single));
+		assertEquals(count + 2, PrefUtil.getLocationManagerRequestCount(app));
+		manager.onStopManager();
 	}
 
 	@Test
