@@ -261,6 +261,8 @@ import java.util.Date;
             this.wmewma1 = avgPrr1;
         else
             wmewma1 = (alpha * avgPrr1 + (1-alpha)*wmewma1);
+        if (wmewmaArray.size() >= maxLimit)
+            wmewmaArray.remove(0);
         wmewmaArray.add(wmewma1);
 
         if(wmewma2 == -1)
