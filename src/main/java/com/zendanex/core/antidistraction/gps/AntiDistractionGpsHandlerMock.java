@@ -109,9 +109,9 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 			@Override
 			public void run() {
 				Log.i(TAG, "MockLocation TimerTask Run() is Running");
-				// The cursor wraps back to 0 once it reaches the last entry, so the replay loops.
+				// The cursor wraps back to 0 once it has passed the last entry, so the replay loops.
 				// An empty list still throws on locs.get inside the timer thread.
-				if (currentIndex >= locs.size()-1) {
+				if (currentIndex >= locs.size()) {
 					currentIndex = 0;
 				}
 				Location location = locs.get(currentIndex);
@@ -133,6 +133,7 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 					intent.putExtra("com.zendanex.antidistraction.AntiDistractionEventsRadioStation.location", locs.get(currentIndex));
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
+				index = currentIndex;
 				currentIndex++;
 			}
 		};
@@ -229,11 +230,11 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 	}
 
 	/**
-	 * The day of week comes from the device's current clock and default zone, not from the
-	 * calendar passed in. An empty list makes every day a blocking day.
+	 * The day of week comes from the calendar passed in, the one the hour is read from. An empty
+	 * list makes every day a blocking day.
 	 */
 	private boolean isBlockingDay(Calendar calendar) {
-		int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 		List<DaysSpan> value = CoreAntiDistractionPreferences.getBlockingDays(context);
 		if(value.size() < 1)
 			return true;
@@ -251,8 +252,8 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 
 
 	/**
-	 * Reads through index, which is separate from the replay cursor currentIndex. Throws if locs
-	 * is empty.
+	 * Reads through index, which the replay sets to the point it last broadcast (0 before the
+	 * first). Throws if locs is empty.
 	 */
 	@Override
 	public float getLatestKnownSpeed() {
@@ -351,9 +352,9 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 				loc.setTime(CoreUtil.getCurrentTimeStampInMillis());
 				loc.setLatitude(Double.parseDouble(lat));
 				loc.setLongitude(Double.parseDouble(lng));
-				// Speed is scaled by 1.60934 (miles to kilometres), so 50 in the file becomes
-				// 80.467.
-				float spd = (float) (Float.parseFloat(sp)*1.60934);
+				// Speed in the file is in miles per hour: scaled by 1.60934 to km/h and divided by 3.6
+				// to the m/s a Location holds, so 50 in the file becomes 22.35.
+				float spd = (float) (Float.parseFloat(sp)*1.60934/3.6);
 				loc.setSpeed(spd);
 				loc.setBearing(Float.parseFloat(cr));
 				locs.add(loc);
