@@ -110,7 +110,10 @@ public class EstimoteDriverDetection extends Activity {
 		} else
 			multiBeacon = false;
 
-		beaconManager = new BeaconManager(contxt);
+		// Kept across configurations, so connectToService replaces the ranged region on it
+		// instead of leaving an earlier manager ranging too.
+		if (beaconManager == null)
+			beaconManager = new BeaconManager(contxt);
 		this.rer = rer;
 		thresholdDistance = CoreAntiDistractionPreferences
 				.getBeaconThreshold(contxt);

@@ -109,6 +109,8 @@ public class DriverSeatTest {
 	@Test
 	public void seatDetectionDrivesTheEngineAndTripTracking() throws Exception {
 		assertTrue(monitoring());
+		// the backend's replies to two reports
+		configure(SOURCE, null);
 		configure(SOURCE, null);
 		// about 2 m away, five readings: the window's mean is 1 m, out of the seat but in the car
 		range(5, beacon(DRIVER, -65));
