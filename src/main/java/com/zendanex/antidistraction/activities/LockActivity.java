@@ -269,6 +269,7 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 	        batteryAnimation.start();
 		}
 		else{
+			isCharging = false;
 			updateBatteryLevel(getBatteryPercentage(battery));
 		}
 	}	

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
@@ -225,12 +226,21 @@ public class MainServiceTest {
 		MainService main = start(1);
 		fix(60);
 		lockShown();
-		LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+		ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class).setup();
+		LockActivity lock = controller.get();
 		ImageView battery = lock.findViewById(R.id.bat_img);
 		assertEquals(R.drawable.stat_sys_battery_50, shadowOf(battery.getBackground()).getCreatedFromResId());
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		idle(1);
 		assertEquals(R.drawable.stat_sys_battery_90, shadowOf(battery.getBackground()).getCreatedFromResId());
+		// resumed while charging, unplugged while paused: the level shows again after the next resume
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+		controller.pause().resume().pause();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		controller.resume();
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		idle(1);
+		assertEquals(R.drawable.stat_sys_battery_30, shadowOf(battery.getBackground()).getCreatedFromResId());
 		assertEquals(1, ((GridView) lock.findViewById(R.id.appsGridView)).getCount());
 
 		GridView contacts = lock.findViewById(R.id.contactsGridView);
