@@ -46,7 +46,7 @@ public interface ConsumerConstants {
 		static final String arabWomenEn 	= "arab_woman_en_bubble.png";
 		static final String indianManAr 	= "indian_man_ar_bubble.png";
 		static final String indianManEn 	= "indian_man_en_bubble.png";
-		static final String indianWomenAr 	= "indian_man_ar_bubble.png";
+		static final String indianWomenAr 	= "indian_woman_ar_bubble.png";
 		static final String indianWomenEn 	= "indian_woman_en_bubble.png";
 		static final String qatariManAr 	= "qatari_man_ar_bubble.png";
 		static final String qatariManEn 	= "qatari_man_en_bubble.png";
