@@ -171,8 +171,8 @@ public class SuperApplicationSelectorActivity extends BaseListActivity
 	}
 
 	public void filterListPerQuery() {
-		// While a load runs, afterTextChanged ignores edits, so typing starts no new loads until
-		// this one completes.
+		// Once the first load completed, every edit starts a new load for the current text;
+		// saving in onPause waits for it.
 		finishedLoading = false;
 		String searchFilter = searchView.getText().toString();
 
@@ -215,7 +215,7 @@ public class SuperApplicationSelectorActivity extends BaseListActivity
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (finishedLoading) {
+		if (allSelectableApplications != null) {
 			filterListPerQuery();
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.async.ApplicationsListLoaderTest;
+import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.services.MainService;
@@ -205,7 +206,7 @@ public class WizardTest {
 		return s;
 	}
 
-	/** Job 9: installed apps listed, at most 3 chosen and saved; the grid removes one; leaving saves and restarts the service. */
+	/** Job 9: installed apps listed, at most 3 chosen and saved; the grid removes one; leaving saves and restarts the service; a search typed during another is applied. */
 	@Test
 	public void superApps() {
 		for (String name : new String[] { "Dd", "Aa", "Cc", "Bb" }) {
@@ -234,5 +235,13 @@ public class WizardTest {
 		assertEquals("org.bb org.cc org.dd ", supers());
 		assertEquals(app.getString(R.string.application_list_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// typed while the load for "a" still runs
+		EditText search = screen.findViewById(R.id.searchBox);
+		search.setText("a");
+		search.setText("c");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getListAdapter().getCount());
+		assertEquals("Cc", ((AntiDistractionMenuItem) screen.getListAdapter().getItem(0)).getText1());
 	}
 }
