@@ -213,8 +213,8 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 			theta = getAngleBetweenVectors(originalNeedleCoord,
 					originalNeedleCoord);
 			currentAngle = newAngle;
-			int x = (int) event.getX();
-			int y = (int) event.getY();
+			int x = (int) event.getRawX();
+			int y = (int) event.getRawY();
 			newCoordinates = new int[] { x, y };
 
 			// The result is 0 to 90 degrees from the vertical, because both offsets are absolute.

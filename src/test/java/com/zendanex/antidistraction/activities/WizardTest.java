@@ -166,9 +166,10 @@ public class WizardTest {
 		assertEquals("20", speeds[3]);
 		assertEquals(20, AntiDistractionPreferences.getMinimumSpeed(app));
 		int[][] taps = { { 100, 0, 4 }, { 100, 100, 3 }, { 36, 100, 2 }, { -50, 100, 1 }, { -100, 0, 0 } };
+		screen.onWindowFocusChanged(true); // the needle's place on screen, once laid out
 		for (int[] tap : taps) {
 			int[] needle = screen.originalNeedleCoord;
-			screen.findViewById(R.id.speedValues).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
 					needle[0] + tap[0], needle[1] - tap[1], 0));
 			assertEquals(speeds[tap[2]], "" + AntiDistractionPreferences.getMinimumSpeed(app));
 		}
