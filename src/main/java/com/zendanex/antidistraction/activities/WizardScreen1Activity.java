@@ -256,17 +256,17 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 			if (newAngle > 35) {
 				selectedSpeedIndex = 4;
 				newAngle = 49.3;
-			} else if (newAngle > 5 && newAngle < 35) {
+			} else if (newAngle >= 0 && newAngle <= 35) {
 				newAngle = 7.9;
 				selectedSpeedIndex = 3;
 			}
 
-			else if (newAngle > -50 && newAngle < 0) {
+			else if (newAngle >= -50 && newAngle < 0) {
 				newAngle = -36.5;
 				selectedSpeedIndex = 2;
 			}
 
-			else if (newAngle > -100 && newAngle < -50) {
+			else if (newAngle >= -100 && newAngle < -50) {
 				newAngle = -80.7;
 
 				selectedSpeedIndex = 1;
