@@ -38,6 +38,10 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 
 	/** Splash screen time out in Milli Seconds */
 	private static final int SPLASH_DISPLAY_TIME = 3000;
+	/** Runs the navigation after the splash time; cleared in onStop */
+	private final Handler splashHandler = new Handler();
+	/** Set while the push receivers are registered, so onResume after onCreate does not add them twice */
+	private boolean receiversRegistered;
 	BroadcastReceiver mBroadcastReceiver = new RegisterBroadcastReceiver() {
 
 		@Override
@@ -107,7 +111,7 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 		System.out.println("Long value = " + i);
 		// When an update is required, no navigation is scheduled and the splash screen stays up.
 		if (!ForceUpdateUtil.applicationNeedUpdate(this)) {
-			new Handler().postDelayed(new Runnable() {
+			splashHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -137,6 +141,13 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 
 		}
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// A splash left before its time opens nothing; onStart schedules the navigation again.
+		splashHandler.removeCallbacksAndMessages(null);
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -148,6 +159,10 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 	}
 
 	public void registerReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		// Action names are prefixed with the package name, so only broadcasts built with the same
 		// prefix match.
 		IntentFilter intentFilter = new IntentFilter(getPackageName()
@@ -161,6 +176,7 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 
 	public void unregisterReceivers() {
 		// Unregister receivers on pause
+		receiversRegistered = false;
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
