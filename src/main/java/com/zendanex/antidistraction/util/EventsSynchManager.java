@@ -51,6 +51,7 @@ public class EventsSynchManager implements NetworkRequestInterface {
 	String nullDilameter = "NULL";
 	/**
 	 * True while a report request is outstanding; the timer task does not send while it is true.
+	 * Read and written only while holding this manager's lock.
 	 */
 	static Boolean isRequestInProgress;
 	ArrayList<Incidents> lastIncidentsList;
@@ -114,7 +115,7 @@ public class EventsSynchManager implements NetworkRequestInterface {
 
 		@Override
 		public synchronized void run() {
-			synchronized (isRequestInProgress) {
+			synchronized (EventsSynchManager.this) {
                                 Log.i(TAG, "sync timer expire at ="+CoreUtil.getCurrentTimeStampInSeconds());
 				if (isRequestInProgress) {
                                     Log.i(TAG, "sync request wont send already request in progress =");
@@ -151,7 +152,7 @@ public class EventsSynchManager implements NetworkRequestInterface {
 	 * Every path that starts no network request calls reStart so the timer keeps running. Once a
 	 * request goes out, the response callbacks reschedule.
 	 */
-	private void sendRequestToServer() {
+	private synchronized void sendRequestToServer() {
 		String userId = AntiDistractionPreferences.getUserId(context);
 		boolean isAnonymousRegisterOnServer = AntiDistractionPreferences
 				.isAnonymousRegisteredSuccessfully(context);
@@ -280,7 +281,7 @@ public class EventsSynchManager implements NetworkRequestInterface {
 	 * Resends at once up to 3 times, then resets the counter and waits for the timer.
 	 */
 	@Override
-	public void communicationFailedWithError(
+	public synchronized void communicationFailedWithError(
 			ErrorInfo error, NetworkRequestFormat.RequestTag requestTag) {
 		isRequestInProgress = false;
                 Log.i(TAG, "communicationFailedWithError");
@@ -301,10 +302,11 @@ public class EventsSynchManager implements NetworkRequestInterface {
 	 * called. Any error code other than 0 keeps the rows for the next attempt.
 	 */
 	@Override
-	public void communicationSuccessFul(
+	public synchronized void communicationSuccessFul(
 			NetworkResponseResult result, NetworkRequestFormat.RequestTag requestTag) {
                 Log.i(TAG, "communicationSuccessFul ");
 		isRequestInProgress = false;
+		requestRetryCounter = 0;
                 if(!ForceUpdateUtil.handleOutDatedErrorCode(context, result.getResponseStatus().getErrorCode(),
                         result.getResponseStatus().getErrorMessage())){
                         if (result.getResponseStatus().getErrorCode() == 0) {
