@@ -214,8 +214,8 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 			theta = getAngleBetweenVectors(originalNeedleCoord,
 					originalNeedleCoord);
 			currentAngle = newAngle;
-			int x = (int) event.getX();
-			int y = (int) event.getY();
+			int x = (int) event.getRawX();
+			int y = (int) event.getRawY();
 			newCoordinates = new int[] { x, y };
 
 			// The result is 0 to 90 degrees from the vertical, because both offsets are absolute.
@@ -257,17 +257,17 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 			if (newAngle > 35) {
 				selectedSpeedIndex = 4;
 				newAngle = 49.3;
-			} else if (newAngle > 5 && newAngle < 35) {
+			} else if (newAngle >= 0 && newAngle <= 35) {
 				newAngle = 7.9;
 				selectedSpeedIndex = 3;
 			}
 
-			else if (newAngle > -50 && newAngle < 0) {
+			else if (newAngle >= -50 && newAngle < 0) {
 				newAngle = -36.5;
 				selectedSpeedIndex = 2;
 			}
 
-			else if (newAngle > -100 && newAngle < -50) {
+			else if (newAngle >= -100 && newAngle < -50) {
 				newAngle = -80.7;
 
 				selectedSpeedIndex = 1;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.async.ApplicationsListLoaderTest;
+import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.services.MainService;
@@ -165,9 +166,10 @@ public class WizardTest {
 		assertEquals("20", speeds[3]);
 		assertEquals(20, AntiDistractionPreferences.getMinimumSpeed(app));
 		int[][] taps = { { 100, 0, 4 }, { 100, 100, 3 }, { 36, 100, 2 }, { -50, 100, 1 }, { -100, 0, 0 } };
+		screen.onWindowFocusChanged(true); // the needle's place on screen, once laid out
 		for (int[] tap : taps) {
 			int[] needle = screen.originalNeedleCoord;
-			screen.findViewById(R.id.speedValues).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
 					needle[0] + tap[0], needle[1] - tap[1], 0));
 			assertEquals(speeds[tap[2]], "" + AntiDistractionPreferences.getMinimumSpeed(app));
 		}
@@ -205,7 +207,7 @@ public class WizardTest {
 		return s;
 	}
 
-	/** Job 9: installed apps listed, at most 3 chosen and saved; the grid removes one; leaving saves and restarts the service. */
+	/** Job 9: installed apps listed, at most 3 chosen and saved; the grid removes one; leaving saves and restarts the service; a search typed during another is applied. */
 	@Test
 	public void superApps() {
 		for (String name : new String[] { "Dd", "Aa", "Cc", "Bb" }) {
@@ -234,5 +236,13 @@ public class WizardTest {
 		assertEquals("org.bb org.cc org.dd ", supers());
 		assertEquals(app.getString(R.string.application_list_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// typed while the load for "a" still runs
+		EditText search = screen.findViewById(R.id.searchBox);
+		search.setText("a");
+		search.setText("c");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getListAdapter().getCount());
+		assertEquals("Cc", ((AntiDistractionMenuItem) screen.getListAdapter().getItem(0)).getText1());
 	}
 }
