@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.bribedor.qds.model.QDSModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import qdsserver.TrackingServer;
 
@@ -37,6 +40,8 @@ public class QDSServiceTest {
 	public void startServiceWithServer() throws Exception {
 		server = new TrackingServer(0);
 		System.setProperty("qds.server", server.getAddress());
+		// a fresh model, which the first start in the process creates
+		ReflectionHelpers.setStaticField(QDSModel.class, "instance", null);
 		Intent intent = new Intent().putExtra(QDSService.KEY_APP_NAME, "SLMTK").putExtra(QDSService.KEY_DEVICE_ID, "D1");
 		service = Robolectric.buildService(QDSService.class, intent).create().startCommand(0, 1);
 		assertTrue(server.awaitSession(true, 5000));
