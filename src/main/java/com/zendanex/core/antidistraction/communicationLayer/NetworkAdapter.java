@@ -98,7 +98,7 @@ public class NetworkAdapter extends Operation {
             fos.write(tstr.getBytes());
             fos.close();
 
-           File sd = Environment.getExternalStorageDirectory();
+           File sd = requestFormat.getContext().getCacheDir();
            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
 

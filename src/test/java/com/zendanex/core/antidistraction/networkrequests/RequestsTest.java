@@ -1,6 +1,7 @@
 package com.zendanex.core.antidistraction.networkrequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,6 +114,13 @@ public class RequestsTest {
 		send(nickname("Sami"), ParserRegisterConsumer.class);
 		assertEquals(0, send(new AddDeviceRequestFormat(context, RequestTag.AddDevice, "Sami", "pw", "Car"), ParserAddDevice.class).getResponseStatus().getErrorCode());
 		assertEquals(1, send(check, ParserDeviceExistence.class).getResponseEntity().getObj());
+	}
+
+	/** The request URLs are logged in the app's own storage, not in shared storage. */
+	@Test
+	public void requestUrlsStayOutOfSharedStorage() {
+		send(new CheckDeviceExistance(new Date(), context, RequestTag.CheckDevice), ParserDeviceExistence.class);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ServiceUrlLogs.txt").exists());
 	}
 
 	/** ReportEvents: the events arrive intact, the settings block is saved and announced, the beacon read in order; a refusal carries no body. */
