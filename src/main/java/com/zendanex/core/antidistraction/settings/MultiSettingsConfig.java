@@ -47,9 +47,9 @@ public class MultiSettingsConfig extends SettingsConfig {
 				// StringTokenizer treats each ':' as a delimiter on its own, so "a::b" and "a:b"
 				// both yield two tokens.
 				StringTokenizer st = new StringTokenizer(entry, tokenizer);
-				// Blank entries are skipped. A non-blank entry needs two tokens: the name first,
+				// Entries with fewer than two tokens are skipped. An entry has the name first,
 				// then the package.
-				if(st.countTokens() >0){
+				if(st.countTokens() >1){
 					sa.setApplicationName(st.nextToken());
 					sa.setApplicationPackage(st.nextToken());
 					supers.add(sa);
@@ -60,7 +60,7 @@ public class MultiSettingsConfig extends SettingsConfig {
 			List<CoreSuperContact> supers = new ArrayList<CoreSuperContact>();
 			for(String entry : values){
 				StringTokenizer st = new StringTokenizer(entry, tokenizer);
-				if(st.countTokens() >0){
+				if(st.countTokens() >1){
 					CoreSuperContact sc=new CoreSuperContact();
 					sc.setName(st.nextToken());
 					sc.setNumber(st.nextToken());

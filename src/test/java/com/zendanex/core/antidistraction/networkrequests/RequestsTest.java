@@ -123,6 +123,20 @@ public class RequestsTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ServiceUrlLogs.txt").exists());
 	}
 
+	/** Super apps and numbers from the server: an entry of one token is skipped and the others are saved. */
+	@Test
+	public void settingsListsSkipEntriesOfOneToken() {
+		Map<String, String> settings = new LinkedHashMap<>();
+		settings.put("AA", "Maps::org.maps,Notes");
+		settings.put("AN", "Nobody,Mum::5550001");
+		backend.settings.put("*", settings);
+		send(new ReportEventsRequestFormat(new Date(), context, RequestTag.ReportEvent, "BC::5550003::false::100::0::25.3::51.5::NULL::NULL::0;;"), ParserReportEvent.class);
+		assertEquals(1, CoreAntiDistractionPreferences.getSuperApplications(context).size());
+		assertEquals("org.maps", CoreAntiDistractionPreferences.getSuperApplications(context).get(0).getApplicationPackage());
+		assertEquals(1, CoreAntiDistractionPreferences.getSuperNumbers(context).size());
+		assertEquals("5550001", CoreAntiDistractionPreferences.getSuperNumbers(context).get(0).getNumber());
+	}
+
 	/** ReportEvents: the events arrive intact, the settings block is saved and announced, the beacon read in order; a refusal carries no body. */
 	@Test
 	public void reportEventsAppliesSettingsAndBeacon() {
