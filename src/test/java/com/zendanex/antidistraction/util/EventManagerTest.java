@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.zendanex.core.antidistraction.databse.DataBaseEventManager;
+import com.zendanex.core.antidistraction.databse.DatabaseAdapter;
 import com.zendanex.core.antidistraction.entities.Call;
 import com.zendanex.core.antidistraction.entities.Incidents;
 import com.zendanex.core.antidistraction.entities.Interruption;
@@ -47,5 +48,26 @@ public class EventManagerTest {
 			read += row.getIncidentType() + ":" + row.getIsSuper() + row.getIsSnooze() + ":" + row.getLocationLatitude() + " ";
 		}
 		assertEquals("TD:00:25.3 SZ:01:25.3 BC:10:25.3 ", read);
+	}
+
+	/** Incidents written while another thread runs reads, which close the database, are all kept. */
+	@Test
+	public void incidentsWrittenDuringReadsAreKept() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DataBaseEventManager events = DataBaseEventManager.getDataBaseAdapterInstance(context);
+		events.deleteAllEvents();
+		DatabaseAdapter database = DatabaseAdapter.getDataBaseAdapterInstance(context);
+		Thread reader = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				database.executeSql(cursor -> null, "SELECT 1");
+			}
+		});
+		reader.start();
+		Location fix = new Location("gps");
+		for (int i = 0; i < 300; i++) {
+			events.recordBlockedCall("5550003", i, fix, false, false);
+		}
+		reader.join();
+		assertEquals(300, events.eventsCount());
 	}
 }

@@ -118,7 +118,7 @@ public class DatabaseAdapter extends SQLiteAssetHelper{
 	 * @param contentValues data being inserted
 	 * @return long - row id of inserted data
 	 */
-	public long insertRecordsInDB(String table,ContentValues contentValues){
+	public synchronized long insertRecordsInDB(String table,ContentValues contentValues){
 
 		writeAbleDataBase=getWritableDatabase();
 
@@ -136,7 +136,7 @@ public class DatabaseAdapter extends SQLiteAssetHelper{
 	 * @param contentValues data being inserted
 	 * @return long - row id of inserted data
 	 */
-	public long insertRecordsInDBWithThrowException(String table,ContentValues contentValues)throws SQLException{
+	public synchronized long insertRecordsInDBWithThrowException(String table,ContentValues contentValues)throws SQLException{
 
 		writeAbleDataBase=getWritableDatabase();
 
@@ -160,13 +160,13 @@ public class DatabaseAdapter extends SQLiteAssetHelper{
 
 	//delete operations
 
-	public long deleteRecordsInDB(String tableName,String whereClause,String[] whereClauseArg) {
+	public synchronized long deleteRecordsInDB(String tableName,String whereClause,String[] whereClauseArg) {
 
 		writeAbleDataBase=getWritableDatabase();
 		// Returns the number of rows deleted. A null whereClause deletes every row.
 		return writeAbleDataBase.delete(tableName, whereClause, whereClauseArg);
 	}
-	public long deleteRecordsInDBWithConflicts(String tableName,String whereClause,String[] whereClauseArg) {
+	public synchronized long deleteRecordsInDBWithConflicts(String tableName,String whereClause,String[] whereClauseArg) {
 
 		writeAbleDataBase=getWritableDatabase();
 		return writeAbleDataBase.delete(tableName, whereClause, whereClauseArg);
@@ -176,7 +176,7 @@ public class DatabaseAdapter extends SQLiteAssetHelper{
 	 *modifies the database table
 	 */
 
-	public int updateRecordsInDB(String table,ContentValues initialValues,String whereClause,String[] whereArgs) {
+	public synchronized int updateRecordsInDB(String table,ContentValues initialValues,String whereClause,String[] whereArgs) {
 
 		writeAbleDataBase=getWritableDatabase();
 		// Returns the number of rows changed.
