@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.zendanex.core.antidistraction.database.CoreBlockedEventsDAO;
 import com.zendanex.core.antidistraction.entities.CoreBlockedEvent;
+import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.entities.CoreSuperContact;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
 import com.zendanex.core.util.SignatureUtil;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the core classes carry: super contacts, blocked events and request signatures. */
+/** The rules the core classes carry: super contacts and apps, blocked events and request signatures. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStorageTest {
 
@@ -45,6 +46,18 @@ public class CoreStorageTest {
 		assertEquals("Ann Lee", read.get(0).getName());
 		assertEquals("55502", read.get(1).getNumber());
 		assertEquals("Bob", read.get(1).getName());
+	}
+
+	@Test
+	public void superApplicationRoundTripsAndCompares() {
+		CoreSuperApplication maps = new CoreSuperApplication("org.maps");
+		maps.setApplicationName("Maps");
+		CoreSuperApplication read = CoreSuperApplication.parseFromPreferencesStorable(CoreSuperApplication.formatToPreferencesStorable(maps));
+		assertEquals("org.maps", read.getApplicationPackage());
+		assertEquals("Maps", read.getApplicationName());
+		assertEquals(maps, read);
+		assertNotEquals(new CoreSuperApplication("org.notes"), maps);
+		assertNotEquals(maps, "Maps");
 	}
 
 	@Test

@@ -38,8 +38,13 @@ public class CoreSuperApplication {
 
 	// static
 	public static CoreSuperApplication parseFromPreferencesStorable(String storedValue) {
+		// Reads the form formatToPreferencesStorable writes; a value with no "#@" is all package.
+		String[] parts = storedValue.split("#@", 2);
 		CoreSuperApplication app = new CoreSuperApplication();
-		app.setApplicationPackage(storedValue);
+		app.setApplicationPackage(parts[0]);
+		if (parts.length > 1) {
+			app.setApplicationName(parts[1]);
+		}
 		return app;
 	}
 
@@ -51,9 +56,13 @@ public class CoreSuperApplication {
 	// override
 	@Override
 	public boolean equals(Object app) {
-		// Equality uses the application name only; the package is not compared.
+		// Equality uses the application name only; the package is not compared. Two null names
+		// are equal.
+		if (!(app instanceof CoreSuperApplication)) {
+			return false;
+		}
 		CoreSuperApplication soApp = (CoreSuperApplication) app;
-		return this.applicationName.equals((soApp).applicationName);
+		return this.applicationName == null ? soApp.applicationName == null : this.applicationName.equals((soApp).applicationName);
 	}
 
 }
