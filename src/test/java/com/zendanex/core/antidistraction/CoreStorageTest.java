@@ -12,6 +12,7 @@ import com.zendanex.core.antidistraction.database.CoreBlockedEventsDAO;
 import com.zendanex.core.antidistraction.entities.CoreBlockedEvent;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.entities.CoreSuperContact;
+import com.zendanex.core.antidistraction.entities.TimeFrag;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
 import com.zendanex.core.util.SignatureUtil;
 
@@ -21,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
-/** The rules the core classes carry: super contacts and apps, blocked events and request signatures. */
+/** The rules the core classes carry: super contacts and apps, times, blocked events and request signatures. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStorageTest {
 
@@ -58,6 +60,11 @@ public class CoreStorageTest {
 		assertEquals(maps, read);
 		assertNotEquals(new CoreSuperApplication("org.notes"), maps);
 		assertNotEquals(maps, "Maps");
+	}
+
+	@Test
+	public void equalTimesAreOneSetEntry() {
+		assertEquals(1, new HashSet<>(Arrays.asList(new TimeFrag(8, 30, 0), TimeFrag.parse("08:30:00"))).size());
 	}
 
 	@Test

@@ -59,8 +59,9 @@ public class TimeFrag implements Comparable<TimeFrag> {
 	}
 
 	/**
-	 * Expects "H:m:s". A non-numeric part raises NumberFormatException, which is rethrown as
-	 * IllegalArgumentException. Range errors leave as IllegalArgumentException directly.
+	 * Expects "H:m:s". A non-numeric or missing part raises NumberFormatException or
+	 * StringIndexOutOfBoundsException, which is rethrown as IllegalArgumentException. Range errors
+	 * leave as IllegalArgumentException directly.
 	 */
 	public static TimeFrag parse(String timeFragmentStr) {
 		int min;
@@ -84,7 +85,7 @@ public class TimeFrag implements Comparable<TimeFrag> {
 				throw new IllegalArgumentException("Illegal Allowed seconds are 0-59");
 			}
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 			throw new IllegalArgumentException("Illegal startup time it must be nn:nn");
 		}
 
@@ -180,6 +181,9 @@ public class TimeFrag implements Comparable<TimeFrag> {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof TimeFrag)) {
+			return false;
+		}
 		TimeFrag other = (TimeFrag) obj;
 		// Equal only when hour, minute and second all match.
 		if (this.hour != other.hour) {
@@ -192,6 +196,12 @@ public class TimeFrag implements Comparable<TimeFrag> {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal times give the same seconds of the day.
+		return (hour * 60 + minute) * 60 + second;
 	}
 
 }
