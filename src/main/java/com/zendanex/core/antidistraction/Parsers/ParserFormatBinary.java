@@ -69,9 +69,9 @@ public class ParserFormatBinary extends NetworkResultFormat {
 
             // bytes are collected as they arrive, so the buffer only grows with the data actually read
             for(int index = 0;index < arraySize;index++){
-                // Bytes come from the stream argument, not the shared field. readByte throws
+                // Bytes come from the shared field, like the length. readByte throws
                 // EOFException if the data ends before arraySize bytes.
-                buffer.write(stream.readByte());
+                buffer.write(dataInputStream.readByte());
                 totalRead++;
             }
 

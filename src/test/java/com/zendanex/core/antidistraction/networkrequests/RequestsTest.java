@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.Parsers.ParserAddDevice;
 import com.zendanex.core.antidistraction.Parsers.ParserDeviceExistence;
+import com.zendanex.core.antidistraction.Parsers.ParserFormatBinary;
 import com.zendanex.core.antidistraction.Parsers.ParserRegisterConsumer;
 import com.zendanex.core.antidistraction.Parsers.ParserReportEvent;
 import com.zendanex.core.antidistraction.communicationLayer.ErrorInfo;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -121,6 +124,13 @@ public class RequestsTest {
 	public void requestUrlsStayOutOfSharedStorage() {
 		send(new CheckDeviceExistance(new Date(), context, RequestTag.CheckDevice), ParserDeviceExistence.class);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ServiceUrlLogs.txt").exists());
+	}
+
+	/** A byte array read with a null stream comes from the stream set last. */
+	@Test
+	public void byteArrayReadFromLastStream() throws Exception {
+		ParserFormatBinary.readByte(new DataInputStream(new ByteArrayInputStream(new byte[] {7, 0, 0, 0, 2, 'o', 'k'})));
+		assertEquals("ok", new String(ParserFormatBinary.readByteArray(null), "UTF-8"));
 	}
 
 	/** Super apps and numbers from the server: an entry of one token is skipped and the others are saved. */
