@@ -43,8 +43,12 @@ public final class Log {
 
 		public synchronized void startWriting() {
 			stop = false;
-			if (!isAlive()) {
+			if (getState() == State.NEW) {
 				start();
+			} else if (!isAlive()) {
+				// A finished thread cannot be started again, so a new writer takes its place.
+				logWriter = new LogWriter();
+				logWriter.start();
 			}
 		}
 
@@ -98,8 +102,11 @@ public final class Log {
 				if (sd.canWrite()) {
 					filewriter = new FileWriter(log, true); // append
 					BufferedWriter out = new BufferedWriter(filewriter);
-					out.write(logMessage.toString() + "\r\n");
-					out.close();
+					try {
+						out.write(logMessage.toString() + "\r\n");
+					} finally {
+						out.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
