@@ -140,6 +140,7 @@ public class CoreBlockedEventsDAO {
                 AntiDistractionDatabaseHelper.COLUMN_SEEN+"=" +booleanToInt(false);
         SQLiteStatement s = database.compileStatement(statment);
         long count = s.simpleQueryForLong();
+        s.close();
         return count;
     }
 

@@ -33,6 +33,7 @@ public class IncidentTypeDatabaseHelper{
 			cursor.moveToNext();
 
 		int incidentTypeId = cursor.getInt(0);
+		cursor.close();
 		
 		return incidentTypeId;
 	}
@@ -48,6 +49,7 @@ public class IncidentTypeDatabaseHelper{
 			cursor.moveToNext();
 
 		String incidentTypeName = cursor.getString(0);
+		cursor.close();
 		
 		return incidentTypeName;
 	}

@@ -114,6 +114,7 @@ public class IncidentsDatabaseHelper{
 
 		Cursor inputCursor = da.executeSqlWithArguments(query, null);
 		int count = inputCursor.getCount();
+		inputCursor.close();
 
 		return count;
 	}
@@ -161,6 +162,7 @@ public class IncidentsDatabaseHelper{
 			allObjects.add(objectIncidents);
 			inputCursor.moveToNext();
 		}
+		inputCursor.close();
 		return allObjects;
 	}
 
@@ -173,6 +175,7 @@ public class IncidentsDatabaseHelper{
 
 		Cursor inputCursor = da.executeSqlWithArguments(query, null);
 		int count = inputCursor.getCount();
+		inputCursor.close();
 		return count;
 	}
 	
