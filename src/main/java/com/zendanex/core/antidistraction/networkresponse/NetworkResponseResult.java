@@ -34,6 +34,7 @@ public class NetworkResponseResult {
             responseStatus = parser.getResponseStatus();
             responseEntity = parser.parse();
         } catch (Exception e) {
+            e.printStackTrace();
             responseEntity = null;
         }
     }
