@@ -82,9 +82,12 @@ public class NetworkAdapter extends Operation {
             if (!StringUtil.isBlink(queryParams)) {
                 connection.setDoOutput(true);
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
-                writer.write(queryParams);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(queryParams);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         }
     }
