@@ -1,6 +1,7 @@
 package com.zendanex.core.antidistraction.networkrequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,12 +11,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.Parsers.ParserAddDevice;
 import com.zendanex.core.antidistraction.Parsers.ParserDeviceExistence;
+import com.zendanex.core.antidistraction.Parsers.ParserFormatBinary;
 import com.zendanex.core.antidistraction.Parsers.ParserRegisterConsumer;
 import com.zendanex.core.antidistraction.Parsers.ParserReportEvent;
 import com.zendanex.core.antidistraction.communicationLayer.ErrorInfo;
@@ -34,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,6 +117,34 @@ public class RequestsTest {
 		send(nickname("Sami"), ParserRegisterConsumer.class);
 		assertEquals(0, send(new AddDeviceRequestFormat(context, RequestTag.AddDevice, "Sami", "pw", "Car"), ParserAddDevice.class).getResponseStatus().getErrorCode());
 		assertEquals(1, send(check, ParserDeviceExistence.class).getResponseEntity().getObj());
+	}
+
+	/** The request URLs are logged in the app's own storage, not in shared storage. */
+	@Test
+	public void requestUrlsStayOutOfSharedStorage() {
+		send(new CheckDeviceExistance(new Date(), context, RequestTag.CheckDevice), ParserDeviceExistence.class);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ServiceUrlLogs.txt").exists());
+	}
+
+	/** A byte array read with a null stream comes from the stream set last. */
+	@Test
+	public void byteArrayReadFromLastStream() throws Exception {
+		ParserFormatBinary.readByte(new DataInputStream(new ByteArrayInputStream(new byte[] {7, 0, 0, 0, 2, 'o', 'k'})));
+		assertEquals("ok", new String(ParserFormatBinary.readByteArray(null), "UTF-8"));
+	}
+
+	/** Super apps and numbers from the server: an entry of one token is skipped and the others are saved. */
+	@Test
+	public void settingsListsSkipEntriesOfOneToken() {
+		Map<String, String> settings = new LinkedHashMap<>();
+		settings.put("AA", "Maps::org.maps,Notes");
+		settings.put("AN", "Nobody,Mum::5550001");
+		backend.settings.put("*", settings);
+		send(new ReportEventsRequestFormat(new Date(), context, RequestTag.ReportEvent, "BC::5550003::false::100::0::25.3::51.5::NULL::NULL::0;;"), ParserReportEvent.class);
+		assertEquals(1, CoreAntiDistractionPreferences.getSuperApplications(context).size());
+		assertEquals("org.maps", CoreAntiDistractionPreferences.getSuperApplications(context).get(0).getApplicationPackage());
+		assertEquals(1, CoreAntiDistractionPreferences.getSuperNumbers(context).size());
+		assertEquals("5550001", CoreAntiDistractionPreferences.getSuperNumbers(context).get(0).getNumber());
 	}
 
 	/** ReportEvents: the events arrive intact, the settings block is saved and announced, the beacon read in order; a refusal carries no body. */
