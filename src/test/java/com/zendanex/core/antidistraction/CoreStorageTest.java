@@ -40,14 +40,20 @@ public class CoreStorageTest {
 
 	@Test
 	public void superContactsAreStoredAndReadBackInOrder() {
-		CoreAntiDistractionPreferences.setSuperNumbers(Arrays.asList(contact("+97455501", "Ann Lee"), contact("55502", "Bob")), context);
+		CoreAntiDistractionPreferences.setSuperNumbers(Arrays.asList(contact("+97455501", "Ann Lee"), contact("55502", "Bob"), contact("55503", "AT&T #2")), context);
 
 		List<CoreSuperContact> read = CoreAntiDistractionPreferences.getSuperNumbers(context);
-		assertEquals(2, read.size());
+		assertEquals(3, read.size());
 		assertEquals("+97455501", read.get(0).getNumber());
 		assertEquals("Ann Lee", read.get(0).getName());
 		assertEquals("55502", read.get(1).getNumber());
 		assertEquals("Bob", read.get(1).getName());
+		assertEquals("AT&T #2", read.get(2).getName());
+
+		CoreSuperApplication maps = new CoreSuperApplication("org.maps");
+		maps.setApplicationName("Maps & Navigation");
+		CoreAntiDistractionPreferences.setSuperApplications(Arrays.asList(maps), context);
+		assertEquals("Maps & Navigation", CoreAntiDistractionPreferences.getSuperApplications(context).get(0).getApplicationName());
 	}
 
 	@Test

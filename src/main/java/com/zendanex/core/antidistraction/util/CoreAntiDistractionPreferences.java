@@ -15,6 +15,7 @@ import com.zendanex.core.util.SHA1Util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Static accessors over the default SharedPreferences file. Every setter except
@@ -56,18 +57,16 @@ public class CoreAntiDistractionPreferences {
 	public static List<CoreSuperContact> getSuperNumbers(Context context) {
 		String superNumbersStr = extractSettings(context).getString("super_nums", "");
 		List<CoreSuperContact> superconts = new ArrayList<CoreSuperContact>();		
-		// StringTokenizer treats each of '$', '%' and '&' as a separate delimiter, not the
-		// three-character sequence, and skips runs of delimiters. An empty stored string yields no
-		// tokens and so an empty list.
-		StringTokenizer st = new StringTokenizer(superNumbersStr, "$%&");
-		while(st.hasMoreTokens()) {
-			String token = st.nextToken();
-			// Each record must hold at least two tokens split on '#' or '@', number first and then
-			// name. A record with fewer tokens makes nextToken throw NoSuchElementException and
-			// aborts the whole read.
-			StringTokenizer innerTokenizer = new StringTokenizer(token, "#@");
-			String contactNumber = innerTokenizer.nextToken();
-			String contactName = innerTokenizer.nextToken();
+		// Records are split on the whole "$%&" sequence setSuperNumbers writes, so a name such as
+		// "AT&T" stays whole. An empty stored string yields an empty list.
+		for(String token : superNumbersStr.split(Pattern.quote("$%&"))) {
+			if(token.length() == 0) {
+				continue;
+			}
+			// Each record holds the number, then "#@", then the name, which may contain '#' or '@'.
+			String[] fields = token.split("#@", 2);
+			String contactNumber = fields[0];
+			String contactName = fields[1];
 			CoreSuperContact contact = new CoreSuperContact();
 			contact.setName(contactName);
 			contact.setNumber(contactNumber);
@@ -79,9 +78,8 @@ public class CoreAntiDistractionPreferences {
 	public static void setSuperNumbers(List<CoreSuperContact> supers, Context context) {
 		StringBuffer sb = new StringBuffer();			
 		for(CoreSuperContact s : supers) {
-			// The stored form must never contain '$', '%' or '&'. It also has to join number and
-			// name with '#' or '@' so that getSuperNumbers can split it back. A name containing
-			// any of these characters would be cut into extra tokens.
+			// The stored form must never contain "$%&", and joins number and name with "#@", so
+			// that getSuperNumbers can split it back.
 			sb.append(CoreSuperContact.formatToPreferencesStorable(s));
 			sb.append("$%&");
 		}		
@@ -130,14 +128,14 @@ public class CoreAntiDistractionPreferences {
 	public static List<CoreSuperApplication> getSuperApplications(Context context) {
 		String superAppsStr = extractSettings(context).getString("super_apps", "");
 		List<CoreSuperApplication> superApps = new ArrayList<CoreSuperApplication>();		
-		StringTokenizer st = new StringTokenizer(superAppsStr, "$%&");
-		while(st.hasMoreTokens()) {
-			String token = st.nextToken();
-			// As with contacts, the package comes first and the name second, and each record needs
-			// both tokens.
-			StringTokenizer innerTokenizer = new StringTokenizer(token, "#@");
-			String appPackage = innerTokenizer.nextToken();
-			String appName = innerTokenizer.nextToken();
+		for(String token : superAppsStr.split(Pattern.quote("$%&"))) {
+			if(token.length() == 0) {
+				continue;
+			}
+			// As with contacts, the package comes first and the name, after "#@", second.
+			String[] fields = token.split("#@", 2);
+			String appPackage = fields[0];
+			String appName = fields[1];
 			CoreSuperApplication superApp = new CoreSuperApplication();
 			superApp.setApplicationName(appName);
 			superApp.setApplicationPackage(appPackage);
@@ -149,8 +147,7 @@ public class CoreAntiDistractionPreferences {
 	public static void setSuperApplications(List<CoreSuperApplication> supers, Context context) {
 		StringBuffer sb = new StringBuffer();		
 		for(CoreSuperApplication sa : supers) {			
-			// The formatted entry must not contain '$', '%' or '&', and must separate package and
-			// name with '#' or '@'.
+			// The formatted entry must not contain "$%&", and separates package and name with "#@".
 			String s = CoreSuperApplication.formatToPreferencesStorable(sa);
 			sb.append(s);
 			sb.append("$%&");
