@@ -160,7 +160,7 @@ public class EstimoteDriverDetection extends Activity {
 					}
 
 				} catch (Exception e) {
-					Log.i(TAG, "Exception is " + e.getStackTrace());
+					Log.e(TAG, "Exception is " + e, e);
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class EstimoteDriverDetection extends Activity {
 				connectToService();
 			}
 		} catch (Exception e) {
-			Log.i(TAG, "Exception is " + e.getStackTrace());
+			Log.e(TAG, "Exception is " + e, e);
 		}
 
 	}
