@@ -100,7 +100,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 		setSessionInitialized(false);
 		// notify listener (our client) that the server disconnected
 		callListenerEventReceived(
-				600,
+				EVENT_SESSION_NOT_INITIALIZED,
 				null, adapter.getServerError(), null, null, null);
 	}
 
@@ -155,7 +155,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 			// save the new settings to settings container
 			model.saveSettings(settings);
 			// notify the listener of the settings change
-			callListenerEventReceived(500,
+			callListenerEventReceived(EVENT_SETTINGS_UPDATED,
 					null, null, null, null, null);
 
 		}
@@ -265,7 +265,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 					} catch (IllegalArgumentException e) {
 						// notify the listener of the incorrect command
 						callListenerEventReceived(
-								102,
+								EVENT_COMMAND_RECEIVING_ERROR,
 								e.getMessage(),
 								new QDSError(
 										ERROR_INCORRECT_COMMAND_FORMAT
@@ -281,7 +281,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 					} catch (IllegalArgumentException e) {
 						// notify the listener of the incorrect command
 						callListenerEventReceived(
-								102,
+								EVENT_COMMAND_RECEIVING_ERROR,
 								e.getMessage(),
 								new QDSError(
 										ERROR_INCORRECT_COMMAND_FORMAT
@@ -331,7 +331,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 		// Any response other than exactly "Y" is treated as failure (code 1) and reported as
 		// "Cannot Open Session".
 		if((result != null) && (result.getCode() != 0)) {
-			callListenerEventReceived(102,
+			callListenerEventReceived(EVENT_COMMAND_RECEIVING_ERROR,
 					"Cannot Open Session",
 					result,
 					COMMAND_OPEN_SESSION_REPLY,
