@@ -22,7 +22,7 @@ public interface QDSConnectionAdapterListener<CommandType> {
 	 * 
 	 * @param count The amount of consumed bytes.
 	 */
-	public abstract void bytesConsumed(int count, boolean isSpecialPattern);
+	public abstract void bytesConsumed(int count, boolean uplink);
 	
 	/**
 	 * Called when the connection has been closed. 
