@@ -44,14 +44,14 @@ public class QDSService extends Service {
 	/**
 	 * Binding is not supported.
 	 *
-	 * @param arg0 The Intent used to bind to the service.
+	 * @param intent The Intent used to bind to the service.
 	 *
 	 * @return Always null.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		QDSUtility.writeDebugLog(QDSUtility.QDSLogPriority.MEDIUM,
-				"QDSService.onBind called with arg0 = " + arg0);
+				"QDSService.onBind called with intent = " + intent);
 
 		return null;
 	} // onBind
