@@ -220,24 +220,24 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 	 * settings command that fails validation also yields null, after the listener gets event 102.
 	 */
 	@Override
-	protected QDSCommand getCommandFromReceivedRawType(String type) {
+	protected QDSCommand getCommandFromReceivedRawType(String dataPackage) {
 
 		QDSUtility.writeDebugLog(
 				QDSUtility.QDSLogPriority.MEDIUM,
-				"QDSConnectionFacade.getCommandFromReceivedRawType called with type = " + type
+				"QDSConnectionFacade.getCommandFromReceivedRawType called with dataPackage = " + dataPackage
 				);
 
 		// set the result to null
 		QDSCommand result = null;
 
 		// if the received command string is not null and not empty
-		if (type != null && type.trim().length() != 0) {
+		if (dataPackage != null && dataPackage.trim().length() != 0) {
 
 			// remove the last char from the command, since it's the ampersand ('&')
-			type = type.substring(0, type.length() - 1);
+			dataPackage = dataPackage.substring(0, dataPackage.length() - 1);
 
 			// create tokens from the command string (by delims of ':')
-			String[] tokens = type.split(DEFAULT_MAIN_DELIM);
+			String[] tokens = dataPackage.split(DEFAULT_MAIN_DELIM);
 
 			// if the tokens array is not null and the length is bigger than 0
 			if (tokens != null && tokens.length > 0) {
@@ -297,7 +297,7 @@ public class QDSConnectionFacade extends QDSConnectionFacadeBase<String> {
 					"QDSConnectionFacade.getCommandFromReceivedRawType result = " + result
 					);
 
-		} // if (type != null && type.trim().length() != 0)
+		} // if (dataPackage != null && dataPackage.trim().length() != 0)
 
 		// return the result to caller
 		return result;
