@@ -15,7 +15,7 @@ import java.util.Vector;
  * Session adapter that sends text commands over a TCP socket and polls for '&'-terminated replies
  * on a background thread, closing the session after a period with no traffic.
  */
-public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSConnectionAdapterBase<String> {
+public class QDSSocketAdapter extends QDSConnectionAdapterBase<String> {
     protected Socket socket = null;
     protected DataInputStream dataInputStream = null;
     protected DataOutputStream dataOutputStream = null;
@@ -23,9 +23,9 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
     protected String ipAddress = null;
     protected int port;
     
-    protected com.bribedor.qds.connection.adapter.QDSSocketAdapter.SocketReceiver receiver = null;
+    protected SocketReceiver receiver = null;
     
-    protected java.util.Timer timeoutTimer = null;
+    protected Timer timeoutTimer = null;
     
     protected static final long DEFAULT_TIMEOUT_IN_MILLIS = 60000;
     protected static final int DEFAULT_SOCKET_INITIALIZATION_TIMEOUT_IN_MILLIS = 20000;
@@ -274,7 +274,7 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
         callBytesConsumedDelegateMethod(textBytes.length, true);
     }
     
-    protected void callCommandReceivedDelegateMethod(String command, com.bribedor.qds.connection.adapter.QDSConnectionAdapterBase<String> connectionAdapter) {
+    protected void callCommandReceivedDelegateMethod(String command, QDSConnectionAdapterBase<String> connectionAdapter) {
         if (listener != null) {
             listener.commandReceived(command, connectionAdapter);
         }
@@ -307,10 +307,10 @@ public class QDSSocketAdapter extends com.bribedor.qds.connection.adapter.QDSCon
     }
 
     // Splits the text into commands, each ending with (and including) the '&' delimiter; a trailing remainder is dropped
-    protected java.util.Vector<String> extractCommandsFromText(String text) {
+    protected Vector<String> extractCommandsFromText(String text) {
         QDSUtility.writeDebugLog(QDSUtility.QDSLogPriority.LOW, "QDSSocketAdapter.extractCommandsFromText called with text = " + text);
         
-        java.util.Vector<String> result = new java.util.Vector<String>(1);
+        Vector<String> result = new Vector<String>(1);
 
         if (text != null && text.length() > 0) {
             int indexOfDelimeter;

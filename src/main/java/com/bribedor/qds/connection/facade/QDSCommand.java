@@ -1,10 +1,12 @@
 package com.bribedor.qds.connection.facade;
 
+import com.bribedor.qds.connection.adapter.QDSError;
+
 /**
  * Base for command objects: each carries the QDSError of its execution and any extra parameters.
  */
 public abstract class QDSCommand {
-    protected com.bribedor.qds.connection.adapter.QDSError error;
+    protected QDSError error;
     protected Object[] otherParams;
 
     /**
@@ -12,18 +14,18 @@ public abstract class QDSCommand {
      */
     protected QDSCommand() { }
     
-    protected QDSCommand(com.bribedor.qds.connection.adapter.QDSError error, Object[] otherParams) {
+    protected QDSCommand(QDSError error, Object[] otherParams) {
         super();
         
         this.otherParams = otherParams;
         this.error = error;
     }
     
-    public com.bribedor.qds.connection.adapter.QDSError getError() {
+    public QDSError getError() {
         return error;
     }
     
-    public void setError(com.bribedor.qds.connection.adapter.QDSError error) {
+    public void setError(QDSError error) {
         this.error = error;
     }
     
