@@ -71,9 +71,9 @@ public abstract class Interruption implements Parcelable {
 	 * The fifth argument sets the direction, whichever constant is passed.
 	 */
 	public Interruption(String phoneNumber, boolean superNumber, boolean snoozed,
-			Direction incomming, Location location) {
+			Direction direction, Location location) {
 		this.number = phoneNumber;
-		this.direction = incomming;
+		this.direction = direction;
 		this.superNumber = superNumber;
 		this.snoozed = snoozed;
 		this.location = location;

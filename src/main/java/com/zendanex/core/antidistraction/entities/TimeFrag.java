@@ -16,7 +16,7 @@ public class TimeFrag implements Comparable<TimeFrag> {
 	 * Every field stays within 0-23 or 0-59, because the constructor and setters all reject
 	 * out-of-range values.
 	 */
-	public TimeFrag(int hour, int minute, int secondArg) {
+	public TimeFrag(int hour, int minute, int second) {
 		if (minute < 0 || minute > 59) {
 			throw new IllegalArgumentException("Illegal  Allowed minutes are 0-59");
 		}
@@ -24,13 +24,13 @@ public class TimeFrag implements Comparable<TimeFrag> {
 			throw new IllegalArgumentException("Illegal Allowed hours are 0-23");
 		}
 
-		if (secondArg < 0 || secondArg > 59) {
+		if (second < 0 || second > 59) {
 			throw new IllegalArgumentException("Illegal Allowed seconds are 0-59");
 		}
 
 		this.hour = hour;
 		this.minute = minute;
-		this.second = secondArg;
+		this.second = second;
 	}
 
 	public int getHour() {
