@@ -50,7 +50,6 @@ abstract public class Parser {
         // success by a 4-byte unsigned server timestamp. Call this before parse() so the body
         // starts at the right byte. On failure the timestamp stays 0; on success both messages
         // stay null.
-        NetworkResponseStatus nrs;
         Byte responseStatus = ParserFormatBinary.readByte(dataInputStream);
         int responseId = responseStatus.intValue();
         String errorMessage = null,errorData = null;
@@ -64,9 +63,7 @@ abstract public class Parser {
             serverTimeStamp = ParserFormatBinary.readUnsignedInteger(dataInputStream);
         }
 
-        nrs = new NetworkResponseStatus(responseStatus,errorMessage,errorData,serverTimeStamp);
-
-        return nrs;
+        return new NetworkResponseStatus(responseStatus,errorMessage,errorData,serverTimeStamp);
     }
 
 

@@ -49,7 +49,6 @@ public class NetworkRequestImp extends AsyncTask<Void, Void, NetworkResponseResu
         InputStream in = (InputStream) operation.execute();
         ErrorInfo errorInfo = operation.getErrorInfo();
 
-        NetworkRequestInterface commsInterfaceRef=this.commsInterfaceRef;
         NetworkResponseResult requestResult=null;
         if(in!=null){
          requestResult =new NetworkResponseResult(parserClassName,in,requestFormat.getContext());

@@ -62,7 +62,7 @@ public class CoreSuperApplication {
 			return false;
 		}
 		CoreSuperApplication soApp = (CoreSuperApplication) app;
-		return this.applicationName == null ? soApp.applicationName == null : this.applicationName.equals((soApp).applicationName);
+		return this.applicationName == null ? soApp.applicationName == null : this.applicationName.equals(soApp.applicationName);
 	}
 
 }

@@ -14,9 +14,8 @@ public class NetworkResultJsonFormat extends NetworkResultFormat {
     @Override
     public JSONObject deserialize(InputStream inputStream) throws IOException, JSONException {
         this.inputStream = inputStream;
-        InputStream is = inputStream;
 
-        InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+        InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
         BufferedReader streamReader = new BufferedReader(isr);
 
         StringBuilder responseStrBuilder = new StringBuilder();

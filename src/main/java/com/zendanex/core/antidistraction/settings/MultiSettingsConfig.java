@@ -35,8 +35,7 @@ public class MultiSettingsConfig extends SettingsConfig {
 	 * empty entry.
 	 */
 	private String []  convertCVSToArray(String csv){
-		String [] arr = csv.split(",");
-		return arr;
+		return csv.split(",");
 	}
 	public void saveSetting(Context context){
 
