@@ -75,7 +75,7 @@ public class NetworkAdapter extends Operation {
         boolean isPost = requestFormat.isPost();
         connection = (HttpURLConnection) url.openConnection();
         // must be set before the output stream opens the connection
-        connection.setConnectTimeout(20000);
+        connection.setConnectTimeout(Constants.CommunicationLayer.CONNECTION_TIMEOUT);
         if (isPost) {
             connection.setRequestMethod("POST");
             String queryParams = requestFormat.getParamsForPost();

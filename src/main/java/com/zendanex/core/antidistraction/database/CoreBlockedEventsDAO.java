@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.CoreBlockedEvent;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class CoreBlockedEventsDAO {
         return blockedEvents;
     }
     public List<CoreBlockedEvent> cleanOlderEvents(List<CoreBlockedEvent> allEvents){
-        int maximumStoredEvents=200;
+        int maximumStoredEvents=Constants.DefaultValues.MAXIMUM_NUMBER_STORED_EVENTS;
         List<CoreBlockedEvent> result = new ArrayList<CoreBlockedEvent>();
         if(allEvents.size()>maximumStoredEvents){
             for (int i=0;i<allEvents.size();i++){
@@ -112,7 +113,7 @@ public class CoreBlockedEventsDAO {
     }
     public void deleteOldBlockedEvents(){
         List<CoreBlockedEvent> allEvents=getAllBlockedEvent();
-        int maximumStoredEvents=200;
+        int maximumStoredEvents=Constants.DefaultValues.MAXIMUM_NUMBER_STORED_EVENTS;
         if(allEvents.size()>maximumStoredEvents) {
             for (int i = maximumStoredEvents; i < allEvents.size(); i++) {
                 deleteBlockedEvent(allEvents.get(i));
