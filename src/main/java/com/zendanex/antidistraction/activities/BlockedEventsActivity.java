@@ -88,13 +88,13 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 	
 	/** Listener for button clicks
 	 * 
-	 * @param arg0 the view which was clicked
+	 * @param view the view which was clicked
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		BlockedEventMenuItemAdapter blockedAdapter = (BlockedEventMenuItemAdapter) adapter;
 		// The adapter resolves which menu item the clicked row view belongs to.
-		selectedItem = blockedAdapter.getSelectedAntiDistractionMenuItem(arg0);
+		selectedItem = blockedAdapter.getSelectedAntiDistractionMenuItem(view);
 		currentlySelectedBlockedEvent = (UIBlockedEvent) selectedItem.getLoad();
 		Intent intent = new Intent(getApplicationContext(), BlockedEventActivity.class);
 		// The id goes under "blockedId", the key BlockedEventActivity reads.
@@ -134,7 +134,7 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 						getString(R.string.unable_to_load_blocked_events), false, new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// dismiss prombt
 								currentDialog.dismiss();
 								// Closing the error also leaves the screen, since there is nothing
