@@ -162,7 +162,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements
 		long distanceDoneWhileLockedInMeters = AntiDistractionPreferences
 				.getDistanceInMetersWhileLocked(this);
 		// Example: 1500 m shows as "1.5 km" and 1000 m as "1.0 km".
-		double meterToKM = (double) ((double) distanceDoneWhileLockedInMeters / (double) 1000);
+		double meterToKM = (double) distanceDoneWhileLockedInMeters / 1000;
 		distanceDoneStr = String.valueOf(meterToKM) + " " + getString(R.string.km);
 		distanceDoneWhileLocked.setText(distanceDoneStr);
 	}

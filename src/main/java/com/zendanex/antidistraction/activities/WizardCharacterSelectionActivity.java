@@ -219,7 +219,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 				singleTimeNotificationDialog = UIUtil.creatAlertDialog(
 						this,
 						getString(R.string.single_time_notification_title),
-						getString(R.string.single_time_notification_body), false, (View.OnClickListener) this, null);
+						getString(R.string.single_time_notification_body), false, this, null);
 
 				singleTimeNotificationDialog.show();
 
@@ -258,7 +258,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			if (characterName.equals(""))
 			{
 				errorDialoge = UIUtil.creatAlertDialog(this, getString(R.string.warning),
-						getString(R.string.Select_any_character), false, (View.OnClickListener) this, null,
+						getString(R.string.Select_any_character), false, this, null,
 						getString(R.string.ok), null, false);
 				errorDialoge.show();
 			}
@@ -413,7 +413,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			disclaimerDialoge = null;
 		}
 		disclaimerDialoge = UIUtil.creatAlertDialog(this, getString(R.string.terms_title), getString(R.string.terms),
-				false, (View.OnClickListener) this, this, getString(R.string.accept_conditions),
+				false, this, this, getString(R.string.accept_conditions),
 				getString(R.string.reject_conditions), true);
 		disclaimerDialoge.show();
 	}
@@ -440,7 +440,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			qatarOnlyDialoge = null;
 		}
 		qatarOnlyDialoge = UIUtil.creatAlertDialog(this, getString(R.string.terms_title),
-				getString(R.string.qatar_only), false, (View.OnClickListener) this, null, getString(R.string.accept_conditions), null,
+				getString(R.string.qatar_only), false, this, null, getString(R.string.accept_conditions), null,
 				false);
 		qatarOnlyDialoge.show();
 	}

@@ -166,7 +166,7 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 				singleTimeNotificationDialog = UIUtil.creatAlertDialog(this,
 						getString(R.string.single_time_notification_title),
 						getString(R.string.single_time_notification_body),
-						false, (View.OnClickListener) this, null);
+						false, this, null);
 				singleTimeNotificationDialog.show();
 
 				// Enable service automatically
@@ -335,7 +335,7 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 		if (UIUtil.hasValue(currentPassword)) {
 			passowordDialoge = UIUtil.creatPromptDialog(WizardScreen1Activity.this,
 					getString(R.string.enter_password_title), "", false,
-					(View.OnClickListener) WizardScreen1Activity.this,
+					WizardScreen1Activity.this,
 					WizardScreen1Activity.this,
 					InputType.TYPE_TEXT_VARIATION_PASSWORD
 							| InputType.TYPE_CLASS_TEXT);
@@ -353,7 +353,7 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 		}
 		disclaimerDialoge = UIUtil.creatAlertDialog(this,
 				getString(R.string.terms_title), getString(R.string.terms),
-				false, (View.OnClickListener) WizardScreen1Activity.this,
+				false, WizardScreen1Activity.this,
 				WizardScreen1Activity.this,
 				getString(R.string.accept_conditions),
 				getString(R.string.reject_conditions), true);
@@ -369,7 +369,7 @@ public class WizardScreen1Activity extends WizardMainActivity implements
 		qatarOnlyDialoge = UIUtil
 				.creatAlertDialog(this, getString(R.string.terms_title),
 						getString(R.string.qatar_only), false,
-						(View.OnClickListener) WizardScreen1Activity.this, null,
+						WizardScreen1Activity.this, null,
 						getString(R.string.accept_conditions), null, false);
 		qatarOnlyDialoge.show();
 	}
