@@ -42,8 +42,7 @@ public class AutoReplyActivity extends BaseFragmentActivity implements View.OnCl
 		this.edit.setOnClickListener(this);
 		// Load current auto reply message
 		TextView autoText = (TextView) findViewById(R.id.autoText);
-		String autoText_ = resolveAutoreplyText();
-		autoText.setText(autoText_);
+		autoText.setText(resolveAutoreplyText());
 
 		// The enable / disable check box
 		this.enableAuto = (CheckBox) findViewById(R.id.enableAuto);
@@ -59,8 +58,7 @@ public class AutoReplyActivity extends BaseFragmentActivity implements View.OnCl
 	/** Returns the stored  auto reply message 
 	 * @return */
 	private String resolveAutoreplyText() {
-		String autoText = AntiDistractionPreferences.getAutoMessageResponse(this);
-		return autoText;
+		return AntiDistractionPreferences.getAutoMessageResponse(this);
 	}
 
 	/**

@@ -96,8 +96,7 @@ public class EnabledTimeActivity extends BaseFragmentActivity implements View.On
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		c.set(Calendar.MINUTE, minute);
-		String timeStr = df.format(c.getTime());
-		return timeStr;
+		return df.format(c.getTime());
 	}
 
 	@Override
@@ -152,9 +151,8 @@ public class EnabledTimeActivity extends BaseFragmentActivity implements View.On
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
-			TimePickerDialog tpd = new TimePickerDialog(getActivity(), (EnabledTimeActivity) getActivity(), hour, minute,
+			return new TimePickerDialog(getActivity(), (EnabledTimeActivity) getActivity(), hour, minute,
 					android.text.format.DateFormat.is24HourFormat(getActivity()));
-			return tpd;
 		}
 	}
 

@@ -147,9 +147,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
 
 		Resources res = getResources();
 
-		int resID = res.getIdentifier(name, "drawable", this.getPackageName());
-
-		return resID;
+		return res.getIdentifier(name, "drawable", this.getPackageName());
 
 	}
 

@@ -65,11 +65,8 @@ public class WizardScreen4Activity extends WizardMainActivity implements View.On
 
 	
 	private String resolveAutoreplyText() {
-		
-		String autoReply= AntiDistractionPreferences
+		return AntiDistractionPreferences
 				.getAutoMessageResponse(this);
-		
-		return autoReply;
 	}
 
 	@Override

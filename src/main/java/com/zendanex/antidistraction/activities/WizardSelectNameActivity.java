@@ -115,9 +115,8 @@ public class WizardSelectNameActivity extends WizardMainActivity implements
 		// The lookup always uses type "drawable" in this app's package, whatever resourceType and
 		// context are passed.
 		Resources res = getResources();
-		int resID = res.getIdentifier(resourceName, "drawable",
+		return res.getIdentifier(resourceName, "drawable",
 				getPackageName());
-		return resID;
 	}
 
 	@Override

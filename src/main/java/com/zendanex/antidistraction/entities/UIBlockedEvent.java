@@ -57,8 +57,7 @@ public class UIBlockedEvent implements Loadable {
 		SimpleDateFormat formatter = new SimpleDateFormat(FORMAT, Locale.getDefault());
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+3"));
 		Date date = new Date(coreBlockedEvent.getMilliSeconds());
-		String result = formatter.format(date);
-		return result;
+		return formatter.format(date);
 	}
 
 	public String getFormattedTime() {
@@ -67,8 +66,7 @@ public class UIBlockedEvent implements Loadable {
 		SimpleDateFormat formatter = new SimpleDateFormat(FORMAT, Locale.getDefault());
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+3"));
 		Date date = new Date(coreBlockedEvent.getMilliSeconds());
-		String result = formatter.format(date);
-		return result;
+		return formatter.format(date);
 	}
 
 	public Drawable getTypeImage() {
@@ -95,8 +93,7 @@ public class UIBlockedEvent implements Loadable {
 		SimpleDateFormat formatter = new SimpleDateFormat(FORMAT, Locale.getDefault());
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+3"));
 		Date date = new Date(coreBlockedEvent.getMilliSeconds());
-		String result = formatter.format(date);
-		return result;
+		return formatter.format(date);
 	}
 
 	public CoreBlockedEvent getCoreBlockedEvent() {
