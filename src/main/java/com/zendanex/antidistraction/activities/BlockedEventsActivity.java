@@ -2,6 +2,7 @@ package com.zendanex.antidistraction.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -110,9 +111,8 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 		if (blockedEvents.size() > 0) {
 			adapter = new BlockedEventMenuItemAdapter(this, blockedEvents, this);
 			setListAdapter(adapter);
-			// A cache color hint of 0 is transparent, so the list background stays visible while
-			// scrolling.
-			getListView().setCacheColorHint(0);
+			// A transparent cache color hint keeps the list background visible while scrolling.
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 		} else {
 			TextView tt = (TextView) findViewById(R.id.noBlocked);
 			tt.setVisibility(View.VISIBLE);

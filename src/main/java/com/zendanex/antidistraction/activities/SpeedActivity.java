@@ -1,6 +1,7 @@
 package com.zendanex.antidistraction.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SpeedActivity extends BaseListActivity implements AdapterView.OnIte
 			AntiDistractionPreferences.setMinimumSpeed(Integer.parseInt(speedsValues[0]), this);
 			getListView().setItemChecked(0, true);
 		}
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setOnItemClickListener(this); 
 	}
 	@Override

@@ -131,7 +131,7 @@ public class SuperApplicationSelectorActivity extends BaseListActivity
 		setListAdapter(adapter);
 
 		// A transparent cache colour hint avoids a dark flash behind the list while scrolling.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		finishedLoading = true;
 	}

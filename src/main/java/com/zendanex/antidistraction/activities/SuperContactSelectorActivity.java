@@ -92,7 +92,7 @@ EditText searchView;
 		}
 		ArrayAdapter<AntiDistractionMenuItem>adapter = new ContactSelectableMenuItemAdapter(this, result);
 		setListAdapter(adapter);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	@Override
 	public void onTaskError(Exception e) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
+import com.zendanex.antidistraction.util.ConsumerConstants;
 import com.zendanex.antidistraction.util.UIUtil;
 import com.zendanex.core.antidistraction.util.CoreUtil;
 
@@ -303,7 +304,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			}
 			// Each character has its own type from 1 to 8, and it is sent to the next screen with
 			// the name.
-			characterType = 4;
+			characterType = ConsumerConstants.CharacterType.qatariMan;
 
 		}
 		else if (v.getId() == qatariWomen.getId())
@@ -316,7 +317,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "qatari_woman_en_bubble.png";
 			}
-			characterType = 6;
+			characterType = ConsumerConstants.CharacterType.qatariWomen;
 
 		}
 
@@ -330,7 +331,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "arab_man_en_bubble.png";
 			}
-			characterType = 8;
+			characterType = ConsumerConstants.CharacterType.arabMan;
 
 		}
 		else if (v.getId() == arabWomen.getId())
@@ -343,7 +344,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "arab_woman_en_bubble.png";
 			}
-			characterType = 3;
+			characterType = ConsumerConstants.CharacterType.arabWomen;
 
 		}
 
@@ -357,7 +358,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "western_man_en_bubble.png";
 			}
-			characterType = 5;
+			characterType = ConsumerConstants.CharacterType.westernMan;
 
 		}
 		else if (v.getId() == westrenWomen.getId())
@@ -370,7 +371,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "western_woman_en_bubble.png";
 			}
-			characterType = 2;
+			characterType = ConsumerConstants.CharacterType.westrenWomen;
 
 		}
 		else if (v.getId() == indianMan.getId())
@@ -383,7 +384,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "indian_man_en_bubble.png";
 			}
-			characterType = 1;
+			characterType = ConsumerConstants.CharacterType.indianMan;
 
 		}
 		else if (v.getId() == indianWomen.getId())
@@ -396,7 +397,7 @@ public class WizardCharacterSelectionActivity extends WizardMainActivity impleme
 			{
 				characterName = "indian_woman_en_bubble.png";
 			}
-			characterType = 7;
+			characterType = ConsumerConstants.CharacterType.indianWomen;
 
 		}
 

@@ -174,7 +174,7 @@ public class EventsSynchManager implements NetworkRequestInterface {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				android.net.NetworkInfo wifi = conMan
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				android.net.NetworkInfo m3g = conMan.getNetworkInfo(0);
+				android.net.NetworkInfo m3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (wifi.getState() != NetworkInfo.State.CONNECTED) {
 					allowRequest = false;
 					reStart();
