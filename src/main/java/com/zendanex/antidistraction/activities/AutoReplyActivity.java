@@ -15,6 +15,7 @@ import com.zendanex.antidistraction.R;
 import com.zendanex.antidistraction.activities.base.BaseFragmentActivity;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
 import com.zendanex.antidistraction.util.UIUtil;
+import com.zendanex.core.antidistraction.Constants;
 
 /** An activity for allowing the user to setup auto reply message and enable the feature  */
 public class AutoReplyActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -98,13 +99,13 @@ public class AutoReplyActivity extends BaseFragmentActivity implements View.OnCl
 				if (UIUtil.hasValue(currentAutoRepMessage)) {
 					// The limit is 250 characters. Longer text is not saved and the dialog stays
 					// open, with a toast naming the limit.
-					if (currentAutoRepMessage.length() <= 250) {
+					if (currentAutoRepMessage.length() <= Constants.AUTO_REPLY_MESSAGE_MAX_CHARACTERS) {
 						AntiDistractionPreferences.setAutoMessageResponse(currentAutoRepMessage, this);
 						TextView tv = (TextView) findViewById(R.id.autoText);
 						tv.setText(currentAutoRepMessage);
 						currentDialog.dismiss();
 					} else {
-						Toast.makeText(this,getResources().getString(R.string.auto_reply_too_long) +" "+250,Toast.LENGTH_SHORT).show();
+						Toast.makeText(this,getResources().getString(R.string.auto_reply_too_long) +" "+Constants.AUTO_REPLY_MESSAGE_MAX_CHARACTERS,Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {

@@ -49,10 +49,10 @@ public class EmergencyActivity extends BaseFragmentActivity implements View.OnCl
 	private long resolveEmergencyNumber() {
 		long emergencyNumber = AntiDistractionPreferences.getEmergencyNumber(this);
 		// -1 means no number has been stored yet.
-		if (emergencyNumber == -1) {
+		if (emergencyNumber == Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER) {
 			// use network code to determine emergency number
 			// use back up if no country code found 
-			emergencyNumber = 999;
+			emergencyNumber = Constants.PreferencesDefaults.QATAR_EMERGENCY_NUMBER;
 			try {
 				TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				// getNetworkOperator returns MCC followed by MNC; the first three digits are the
@@ -84,7 +84,7 @@ public class EmergencyActivity extends BaseFragmentActivity implements View.OnCl
 		if (v.getId() == this.edit.getId()) {
 			// Launch Emergency number dialog
 			currentDialog = UIUtil.creatPromptDialog(this, getString(R.string.emergency_prombt_title), "", false, this, this,
-					InputType.TYPE_CLASS_NUMBER, -1, 15, null, null, null);
+					InputType.TYPE_CLASS_NUMBER, -1, Constants.DefaultValues.MAXIMUM_ALLOWED_EMERGENCY_CHARS, null, null, null);
 
 			currentDialog.show();
 		}

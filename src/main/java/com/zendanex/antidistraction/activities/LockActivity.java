@@ -301,7 +301,7 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 			// -1 means no emergency number is stored, so one is taken from the country of the
 			// current network. 999 is used when the country is unknown or no operator is
 			// available.
-			if(number == -1){
+			if(number == Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER){
 				//we need to know which country we are in
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String networkOperator = manager.getNetworkOperator();
@@ -313,10 +313,10 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 					if(value != null){
 						number = value;
 					} else { //in case the device was in a non-standard country
-						number = 999;
+						number = Constants.PreferencesDefaults.QATAR_EMERGENCY_NUMBER;
 					}
 				}else { //in case the network could not be reached
-					number = 999;
+					number = Constants.PreferencesDefaults.QATAR_EMERGENCY_NUMBER;
 				}
 			}
 			emergencyDialog = UIUtil.creatAlertDialog(this, getString(R.string.call_emergency_prombt_title), 
@@ -348,7 +348,7 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 				intent.putExtra("com.zendanex.antidistraction.numbertocall", sa.getCoreSuperContact().getNumber());
 				// Number type 0 marks a call to a super contact. The emergency dialog sends type
 				// 1.
-				intent.putExtra("com.zendanex.antidistraction.numbertype", 0);
+				intent.putExtra("com.zendanex.antidistraction.numbertype", Constants.PhoneNumberType.NORMAL);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		}
@@ -358,7 +358,7 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (v.getId() == R.id.dlgAccept) {
 				AntiDistractionEventsRadioStation.broadcastDeviceUnLocked(this);
 				Intent intent = new Intent("com.zendanex.antidistraction.snooze");
-				intent.putExtra("com.zendanex.antidistraction.snoozeTime", -1);
+				intent.putExtra("com.zendanex.antidistraction.snoozeTime", Constants.DefaultValues.UNLIMITED_SNOOZE_TIME);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				exitDialog.dismiss();
 			} else if(v.getId() == R.id.dlgCancel) {
@@ -371,7 +371,7 @@ public class LockActivity extends BaseFragmentActivity implements View.OnClickLi
 				if(number.length() != 0){
 					Intent intent = new Intent("com.zendanex.antidistraction.callnumber");
 					intent.putExtra("com.zendanex.antidistraction.numbertocall", number+"");
-					intent.putExtra("com.zendanex.antidistraction.numbertype", 1);
+					intent.putExtra("com.zendanex.antidistraction.numbertype", Constants.PhoneNumberType.EMERGENCY);
 					LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				}else{
 					TextView textView = (TextView)emergencyDialog.findViewById(R.id.dlgError);

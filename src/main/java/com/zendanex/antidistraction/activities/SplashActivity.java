@@ -21,6 +21,7 @@ import com.zendanex.antidistraction.util.ForceUpdateUtil;
 import com.zendanex.antidistraction.util.PushWooshPref;
 import com.zendanex.antidistraction.util.Util;
 import com.zendanex.antidistraction.util.VersionUpdateHandler;
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.services.MainService;
 import com.zendanex.core.antidistraction.util.AntiDistractionEventsRadioStation;
 import com.zendanex.core.batteryconsumption.ui.SupportActivityRecognitionActivity;
@@ -95,7 +96,7 @@ public class SplashActivity extends SupportActivityRecognitionActivity {
 										LandingActivity.class.getName(),
 										BlockedEventsActivity.class.getName(),
 										LockActivity.class.getName(),
-										1);
+										Constants.MainServiceRunningModes.NORMAL);
 
 		setContentView(R.layout.splash);
 		VersionUpdateHandler.handleUpdate(getApplicationContext());

@@ -9,6 +9,7 @@ import com.zendanex.antidistraction.activities.SuperApplicationSelectorActivity;
 import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.entities.UISuperApplication;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
+import com.zendanex.core.antidistraction.Constants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +30,7 @@ public class ApplicationSelectableMenuItemAdapter extends SelectableMenuItemAdap
 	@Override
 	public int getMaxAllowedNumberOfSelectedItems() {
 		// At most three super applications may be ticked at once; the base onClick enforces this.
-		return 3;
+		return Constants.PreferencesDefaults.MAX_NUM_SUPER_APP;
 	}
 
 	@Override

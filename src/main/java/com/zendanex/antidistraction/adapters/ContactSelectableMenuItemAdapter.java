@@ -9,6 +9,7 @@ import com.zendanex.antidistraction.activities.SuperContactSelectorActivity;
 import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.entities.UISuperContact;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
+import com.zendanex.core.antidistraction.Constants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +32,7 @@ public class ContactSelectableMenuItemAdapter extends SelectableMenuItemAdapter
 	public int getMaxAllowedNumberOfSelectedItems()
 	{
 		// At most three super contacts may be ticked at once; the base onClick enforces this.
-		return 3;
+		return Constants.PreferencesDefaults.MAX_NUM_SUPER_NUM;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.zendanex.antidistraction.async.ApplicationsListLoader;
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.util.CoreAntiDistractionPreferences;
 
@@ -45,7 +46,7 @@ public class VersionUpdateHandler {
             CoreAntiDistractionPreferences.setCurrentApplicationVersion(
                     getCurrentVersionFromManifest(context),
                     context);
-            CoreAntiDistractionPreferences.setMinimumSpeed(20, context);
+            CoreAntiDistractionPreferences.setMinimumSpeed(Constants.PreferencesDefaults.DEFAULT_MINIMUM_SPEED, context);
         }
     }
 
