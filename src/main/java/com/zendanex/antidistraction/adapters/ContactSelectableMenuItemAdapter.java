@@ -21,11 +21,11 @@ import java.util.List;
 @SuppressLint("ViewConstructor")
 public class ContactSelectableMenuItemAdapter extends SelectableMenuItemAdapter
 {
-	static final int APPLICATION_SELECTABLE_MENU_ITEM = R.layout.selectable_list_item;
+	static final int CONTACT_SELECTABLE_MENU_ITEM = R.layout.selectable_list_item;
 
 	public ContactSelectableMenuItemAdapter(Activity context, List<AntiDistractionMenuItem> list)
 	{
-		super(context, list, APPLICATION_SELECTABLE_MENU_ITEM);
+		super(context, list, CONTACT_SELECTABLE_MENU_ITEM);
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class SuperContactGridAdapter extends BaseAdapter {
 
                 //Update the list of contacts on the screen
                 Activity activity = (Activity) context;
-                SuperContactSelectorActivity superAppActivity = (SuperContactSelectorActivity) activity;
-                superAppActivity.filterListPerQuery();
+                SuperContactSelectorActivity superContactActivity = (SuperContactSelectorActivity) activity;
+                superContactActivity.filterListPerQuery();
             }
         });
         return MyView;

@@ -193,15 +193,15 @@ public class EventsSynchManager implements NetworkRequestInterface {
 
 					// Calendar.set replaces year, month and day but keeps the current time of day.
 					// Calendar months are zero-based.
-					Date tomorrow = new Date();
+					Date requestDate = new Date();
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(tomorrow);
+					calendar.setTime(requestDate);
 					calendar.set(2020, 1, 1);
-					tomorrow = calendar.getTime();
+					requestDate = calendar.getTime();
 					// Only a network country of "qa" sends the batch; elsewhere the batch is
 					// deleted unsent.
 					if (isCurrentCountryQatar()) {
-						ReportEventsRequestFormat rerf= new ReportEventsRequestFormat(tomorrow, context, NetworkRequestFormat.RequestTag.ReportEvent, events);
+						ReportEventsRequestFormat rerf= new ReportEventsRequestFormat(requestDate, context, NetworkRequestFormat.RequestTag.ReportEvent, events);
 						NetworkRequestImp nri = new NetworkRequestImp(
 								rerf,
 								ParserReportEvent.class.getName(), this);
