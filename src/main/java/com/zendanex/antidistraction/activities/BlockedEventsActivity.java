@@ -2,6 +2,7 @@ package com.zendanex.antidistraction.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -88,13 +89,13 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 	
 	/** Listener for button clicks
 	 * 
-	 * @param arg0 the view which was clicked
+	 * @param view the view which was clicked
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		BlockedEventMenuItemAdapter blockedAdapter = (BlockedEventMenuItemAdapter) adapter;
 		// The adapter resolves which menu item the clicked row view belongs to.
-		selectedItem = blockedAdapter.getSelectedAntiDistractionMenuItem(arg0);
+		selectedItem = blockedAdapter.getSelectedAntiDistractionMenuItem(view);
 		currentlySelectedBlockedEvent = (UIBlockedEvent) selectedItem.getLoad();
 		Intent intent = new Intent(getApplicationContext(), BlockedEventActivity.class);
 		// The id goes under "blockedId", the key BlockedEventActivity reads.
@@ -110,9 +111,8 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 		if (blockedEvents.size() > 0) {
 			adapter = new BlockedEventMenuItemAdapter(this, blockedEvents, this);
 			setListAdapter(adapter);
-			// A cache color hint of 0 is transparent, so the list background stays visible while
-			// scrolling.
-			getListView().setCacheColorHint(0);
+			// A transparent cache color hint keeps the list background visible while scrolling.
+			getListView().setCacheColorHint(Color.TRANSPARENT);
 		} else {
 			TextView tt = (TextView) findViewById(R.id.noBlocked);
 			tt.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class BlockedEventsActivity extends BaseListActivity implements View.OnCl
 						getString(R.string.unable_to_load_blocked_events), false, new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// dismiss prombt
 								currentDialog.dismiss();
 								// Closing the error also leaves the screen, since there is nothing

@@ -9,6 +9,7 @@ import com.zendanex.antidistraction.activities.SuperContactSelectorActivity;
 import com.zendanex.antidistraction.entities.AntiDistractionMenuItem;
 import com.zendanex.antidistraction.entities.UISuperContact;
 import com.zendanex.antidistraction.util.AntiDistractionPreferences;
+import com.zendanex.core.antidistraction.Constants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,18 +21,18 @@ import java.util.List;
 @SuppressLint("ViewConstructor")
 public class ContactSelectableMenuItemAdapter extends SelectableMenuItemAdapter
 {
-	static final int APPLICATION_SELECTABLE_MENU_ITEM = R.layout.selectable_list_item;
+	static final int CONTACT_SELECTABLE_MENU_ITEM = R.layout.selectable_list_item;
 
 	public ContactSelectableMenuItemAdapter(Activity context, List<AntiDistractionMenuItem> list)
 	{
-		super(context, list, APPLICATION_SELECTABLE_MENU_ITEM);
+		super(context, list, CONTACT_SELECTABLE_MENU_ITEM);
 	}
 
 	@Override
 	public int getMaxAllowedNumberOfSelectedItems()
 	{
 		// At most three super contacts may be ticked at once; the base onClick enforces this.
-		return 3;
+		return Constants.PreferencesDefaults.MAX_NUM_SUPER_NUM;
 	}
 
 	@Override
