@@ -317,20 +317,20 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 	 * longitude, speed, course.
 	 */
 	private List<Location> readGpxPointFromFile(){
-		String itms = "";
+		String line = "";
 		List<String> points = readListFromFile();
 		try {
 			int i = 1;
 
 			// first and last lines are skipped
 			for (i=1; i< points.size()-1; i++) {
-				itms = points.get(i);
+				line = points.get(i);
 
 				// The pattern has no sign, so a '-' is skipped and the value parses as positive.
 				// The file must hold non-negative numbers.
 				String regex = "\\d+\\.?\\d*";
 				Pattern p = Pattern.compile(regex);
-				Matcher m = p.matcher(itms);
+				Matcher m = p.matcher(line);
 				String lat = "";
 				String lng = "";
 				String sp = "";

@@ -133,25 +133,25 @@ public abstract class InterruptionsHandler {
 
     /**
      * Stores a blocked event with the contact's display name, or an empty name when the lookup
-     * finds no row. c is stored as extra info and t as the type.
+     * finds no row.
      */
-    protected void addNewBlockedEvent(String incomingNumber, String c, CoreBlockedEvent.BlockedEventType t) {
+    protected void addNewBlockedEvent(String incomingNumber, String extraInfo, CoreBlockedEvent.BlockedEventType type) {
         String name = "";
         {
             String[] elements = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(incomingNumber));
-            Cursor c1 = context.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     uri, elements, null, null,
                     null);
 
             // Only the first matching row's name is used.
-            if (c1.moveToFirst()) {
-                name = c1.getString(c1
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             }
-            c1.close();
+            cursor.close();
         }
 
         // add the blocked event to the database
@@ -161,8 +161,8 @@ public abstract class InterruptionsHandler {
         blocked.setName(name);
         blocked.setPhoneNumber(incomingNumber);
         blocked.setSeen(false);
-        blocked.setType(t);
-        blocked.setExtraInfo(c);
+        blocked.setType(type);
+        blocked.setExtraInfo(extraInfo);
         CoreBlockedEventsDAO blockedEventsDAO = new CoreBlockedEventsDAO(context);
         // Each call opens its own DAO around the insert and closes it afterwards.
         blockedEventsDAO.open();

@@ -94,11 +94,11 @@ public class CoreAntiDistractionPreferences {
 	}
 		
 	public static List<DaysSpan> getBlockingDays(Context context) {
-		String superNumbersStr = extractSettings(context).getString("blocking_days", "");
+		String blockingDaysStr = extractSettings(context).getString("blocking_days", "");
 		List<DaysSpan> blockingDays = new ArrayList<DaysSpan>();		
 		// Here each of '$', '&' and '*' is a separate delimiter, so a stored day value must not
 		// contain them.
-		StringTokenizer st = new StringTokenizer(superNumbersStr, "$&*");
+		StringTokenizer st = new StringTokenizer(blockingDaysStr, "$&*");
 		while(st.hasMoreTokens()) {
 			String blockingDay = st.nextToken();			
 			DaysSpan ds = new DaysSpan(CoreUtil.getIntFromString(blockingDay));
