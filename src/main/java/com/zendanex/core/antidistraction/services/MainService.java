@@ -376,8 +376,7 @@ public class MainService extends Service {
 	 * return "now" as date
 	 */
 	public Date now() {
-		Date date = new Date(CoreUtil.getCurrentTimeStampInMillis());
-		return date;
+		return new Date(CoreUtil.getCurrentTimeStampInMillis());
 	}
 
 	/*

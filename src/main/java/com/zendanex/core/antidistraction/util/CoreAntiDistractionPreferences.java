@@ -148,8 +148,7 @@ public class CoreAntiDistractionPreferences {
 		StringBuffer sb = new StringBuffer();		
 		for(CoreSuperApplication sa : supers) {			
 			// The formatted entry must not contain "$%&", and separates package and name with "#@".
-			String s = CoreSuperApplication.formatToPreferencesStorable(sa);
-			sb.append(s);
+			sb.append(CoreSuperApplication.formatToPreferencesStorable(sa));
 			sb.append("$%&");
 		}		
 		if(sb.length() > 0) {		
@@ -492,8 +491,7 @@ public class CoreAntiDistractionPreferences {
 		SharedPreferences sp = extractSettings(context);
 		// A missing entry falls back to CoreUtil.getCurrentTimeStampInSeconds(), so an unset value
 		// reads as the time of the call rather than a marker.
-		long ts = sp.getLong("last_known_time_stamp", CoreUtil.getCurrentTimeStampInSeconds());
-		return ts;
+		return sp.getLong("last_known_time_stamp", CoreUtil.getCurrentTimeStampInSeconds());
 	}
 	
 	public static void clearPref(Context context)

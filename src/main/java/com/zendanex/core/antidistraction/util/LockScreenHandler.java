@@ -175,8 +175,7 @@ public class LockScreenHandler {
 		// The comparison uses the class name stored in preferences, not lockActivityClassName. It
 		// needs an exact, case-sensitive match.
 		String lockScreenName = CoreAntiDistractionPreferences.getLockActivitieClassName(context);
-		boolean result = lockScreenName.equals(currentTop);
-		return result;
+		return lockScreenName.equals(currentTop);
 	}
 
 	public boolean isLockScreenOnTop() {
