@@ -133,7 +133,7 @@ import java.util.Date;
         float apriori = 0;
 
         for(Float wm: wmewmaArray) {
-            if (wm >= 50)
+            if (wm >= packetReceptionRateThreshold)
                 ++countAbove;
             else {
                 ++countBelow;

@@ -116,7 +116,7 @@ public class AntiDistractionGpsHandlerImpl implements AntiDistractionGpsHandler 
 			return true;
 		}
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		calendar.setTimeInMillis(location.getTime() + 3 * DateUtils.HOUR_IN_MILLIS);
+		calendar.setTimeInMillis(location.getTime() + Constants.DefaultValues.DOHA_TIME_ZONE * DateUtils.HOUR_IN_MILLIS);
 		TimeFrag currentTime = new TimeFrag(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 				calendar.get(Calendar.SECOND));
 		enabledTimeSpan = CoreAntiDistractionPreferences.getEnabledTimeSpan(context);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.DaysSpan;
 import com.zendanex.core.antidistraction.entities.TimeFrag;
 import com.zendanex.core.antidistraction.entities.TimeSpan;
@@ -206,7 +207,7 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 		long timeStampMillis = location.getTime();
 
 		// fixed offset of 3 hours applied to the UTC calendar
-		long systemOffSet = 3 * DateUtils.HOUR_IN_MILLIS;
+		long systemOffSet = Constants.DefaultValues.DOHA_TIME_ZONE * DateUtils.HOUR_IN_MILLIS;
 		timeStampMillis = timeStampMillis + systemOffSet;
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.R;
 import com.zendanex.core.antidistraction.database.CoreBlockedEventsDAO;
 import com.zendanex.core.antidistraction.entities.ReportEventResponse;
@@ -793,7 +794,7 @@ public class MainService extends Service {
 						"com.zendanex.antidistraction.snoozeTime",
 						-1);
 				// -1 = disable the service permanently
-				if (snoozeTime == -1) {
+				if (snoozeTime == Constants.DefaultValues.UNLIMITED_SNOOZE_TIME) {
 					// A snooze intent without the snoozeTime extra also falls through to -1, which
 					// permanently disables the service rather than snoozing it.
 					Log.d(TAG, "Recieved Unlock Request AT " + now());
@@ -913,12 +914,12 @@ public class MainService extends Service {
 				// through ACTION_CALL with a tel: URI.
 				int numberType = intent.getIntExtra(
 						"com.zendanex.antidistraction.numbertype",
-						1);
+						Constants.PhoneNumberType.EMERGENCY);
 				try {
 
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 
-					if (numberType == 1) {
+					if (numberType == Constants.PhoneNumberType.EMERGENCY) {
 						callIntent.setData(Uri.parse("tel:" + number));
 						callIntent
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

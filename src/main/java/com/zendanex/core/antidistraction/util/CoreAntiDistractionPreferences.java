@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.R;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.entities.CoreSuperContact;
@@ -45,7 +46,7 @@ public class CoreAntiDistractionPreferences {
 	
 	public static int getMinimumSpeed(Context context) {
 		// With nothing saved this returns 20.
-		return extractSettings(context).getInt("minimum_speed", 20);
+		return extractSettings(context).getInt("minimum_speed", Constants.PreferencesDefaults.DEFAULT_MINIMUM_SPEED);
 	}
 	
 	public static void setMinimumSpeed(int minimumSpeed, Context context) {
@@ -256,9 +257,9 @@ public class CoreAntiDistractionPreferences {
 	public static long getEmergencyNumber(Context context) {
 		// The value stays -1 both when the key is absent and when getLong throws, for example with
 		// ClassCastException if the key was stored under another type.
-		long result = -1;
+		long result = Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER;
 		try {
-			result = extractSettings(context).getLong("emergency_number", -1);
+			result = extractSettings(context).getLong("emergency_number", Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER);
 		} catch(Exception e) {
 		}
 		return result;
@@ -314,7 +315,7 @@ public class CoreAntiDistractionPreferences {
 	public static int getNumberOfForceExits(Context context) {
 		// This counter and the other statistics below read 0 until first set. Callers increment
 		// them by reading, adding and writing back, which are not atomic together.
-		return extractSettings(context).getInt("number_of_force_exit", 0);				
+		return extractSettings(context).getInt("number_of_force_exit", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_FORCE_EXIT);				
 	}
 	
 	public static void setNumberOfForceExits(int forceExits, Context context) {
@@ -324,7 +325,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfAutoReplies(Context context) {
-		return extractSettings(context).getInt("number_of_autoreply", 0);				
+		return extractSettings(context).getInt("number_of_autoreply", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_AUTOREPLY);				
 	}
 	
 	public static void setNumberOfAutoReplies(int autoReplies, Context context) {
@@ -334,7 +335,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfBlockedMessages(Context context) {
-		return extractSettings(context).getInt("number_of_blocked_messages", 0);				
+		return extractSettings(context).getInt("number_of_blocked_messages", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_BLOCKED_MESSAGES);				
 	}
 	
 	public static void setNumberOfBlockedMessages(int blockedMessages, Context context) {
@@ -344,7 +345,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfBlockedCalls(Context context) {
-		return extractSettings(context).getInt("number_of_blocked_calls", 0);				
+		return extractSettings(context).getInt("number_of_blocked_calls", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_BLOCKED_CALLS);				
 	}
 	
 	public static void setNumberOfBlockedCalls(int blockedCalls, Context context) {
@@ -354,7 +355,7 @@ public class CoreAntiDistractionPreferences {
 	}
 
 	public static int getNumberOfSuperCalls(Context context) {
-		return extractSettings(context).getInt("number_of_super_calls", 0);				
+		return extractSettings(context).getInt("number_of_super_calls", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_SUPER_CALLS);				
 	}
 	
 	public static void setNumberOfSuperCalls(int superCalls, Context context) {
@@ -364,7 +365,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getTopSpeedInMeterPerSecond(Context context) {
-		return extractSettings(context).getInt("top_speed", 0);				
+		return extractSettings(context).getInt("top_speed", Constants.PreferencesDefaults.DEFAULT_TOP_SPEED);				
 	}
 	
 	public static void setTopSpeedInMeterPerSecond(int topSpeed, Context context) {
@@ -374,7 +375,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getTotalTimeInMillisWhileLocked(Context context) {
-		return extractSettings(context).getLong("locked_time", 0);				
+		return extractSettings(context).getLong("locked_time", Constants.PreferencesDefaults.DEFAULT_LOCKED_TIME);				
 	}
 	
 	public static void setTotalTimeInMillisWhileLocked(long lockedTime, Context context) {
@@ -384,7 +385,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getDistanceInMetersWhileLocked(Context context) {
-		return extractSettings(context).getLong("locked_distance", 0);				
+		return extractSettings(context).getLong("locked_distance", Constants.PreferencesDefaults.DEFAULT_LOCKED_DISTANCE);				
 	}
 	
 	public static void setDistanceInMetersWhileLocked(long distance, Context context) {
@@ -394,7 +395,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getTimeSpentInTalkingToSuperInMillis(Context context) {
-		return extractSettings(context).getLong("time_spent_talking_to_super", 0);				
+		return extractSettings(context).getLong("time_spent_talking_to_super", Constants.PreferencesDefaults.DEFAULT_TIME_SPENT_TALKING_TO_SUPER);				
 	}
 	
 	public static void setTimeSpentInTalkingToSuperInMillis(long time, Context context) {
@@ -437,7 +438,7 @@ public class CoreAntiDistractionPreferences {
 
 	public static int getServiceMode(Context context) {
 		// With nothing saved the mode is 1.
-		return extractSettings(context).getInt("service_mode", 1);
+		return extractSettings(context).getInt("service_mode", Constants.PreferencesDefaults.SERVICE_MODE);
 	}
 
 	public static void setServicMode(int mode, Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.common.qlogger.Log;
 
@@ -57,7 +58,7 @@ public class LockScreenHandler {
 			Log.d(TAG, "******showLockScreen Calling performResurrectionIfNeeded()  At " + CoreUtil.now());
 			performResurrectionIfNeeded();
 			// The first check runs immediately, and the scheduled one follows 3000 ms later.
-			checkTimer.schedule(checkTimerTask, 3000L);
+			checkTimer.schedule(checkTimerTask, Constants.Lock.CHECK_LOCK_TIME);
 		} finally {
 			lock.unlock();
 		}
@@ -219,7 +220,7 @@ public class LockScreenHandler {
 					resetTimers();
 					Log.d(TAG, "******CheckTimerTaskImp Calling performResurrectionIfNeeded()  At " + CoreUtil.now());
 					performResurrectionIfNeeded();
-					checkTimer.schedule(checkTimerTask, 3000L);
+					checkTimer.schedule(checkTimerTask, Constants.Lock.CHECK_LOCK_TIME);
 				}
 			} finally {
 				lock.unlock();
