@@ -61,7 +61,7 @@ public class EstimoteDriverDetection extends Activity {
 	Context contxt = null;
 
 	/**
-	 * Both lists are pre-filled so broadCastBasedOnMedian can always drop index 0 and append,
+	 * Both lists are pre-filled so broadCastBasedOnMean can always drop index 0 and append,
 	 * keeping a fixed size.
 	 */
 	private EstimoteDriverDetection(Context con) {
@@ -155,7 +155,7 @@ public class EstimoteDriverDetection extends Activity {
 									.computeAccuracy(firstBeacon);
 							Log.i(TAG, "Estimote RANGE for second beacon=  "
 									+ distance);
-							broadCastBasedOnMedian(distance);
+							broadCastBasedOnMean(distance);
 						}
 					}
 
@@ -243,7 +243,7 @@ public class EstimoteDriverDetection extends Activity {
 	 * using the plain mean of the ten-slot window. The first time, after five readings of 1.0,
 	 * five zeros remain, so the mean is 5.0 / 10 = 0.5.
 	 */
-	public void broadCastBasedOnMedian(double distance) {
+	public void broadCastBasedOnMean(double distance) {
 
 		// broadcasting for each signal is not optimal, therefore average
 		// the past values
@@ -257,12 +257,12 @@ public class EstimoteDriverDetection extends Activity {
 			for (double d : distanceValues) {
 				total += d;
 			}
-			double medianDistance = total / distanceValues.size();
+			double meanDistance = total / distanceValues.size();
 
-			Log.i(TAG, "Estimote Median distance IS " + medianDistance);
+			Log.i(TAG, "Estimote Median distance IS " + meanDistance);
 			Boolean isDriver;
 			// A mean exactly equal to the threshold counts as driver.
-			if (medianDistance > thresholdDistance) {
+			if (meanDistance > thresholdDistance) {
 				isDriver = false;
 			} else {
 				isDriver = true;
@@ -271,7 +271,7 @@ public class EstimoteDriverDetection extends Activity {
 
 			if (CoreUtil.hasValue(rer.getSourceOfDataID())) {
 
-				if (medianDistance > carThresholdDistance) {
+				if (meanDistance > carThresholdDistance) {
 					startSOT = false;
 					QDSServiceStarter.stopService(contxt);
 					Log.i(TAG, "Estimote stop SOD");
