@@ -14,11 +14,11 @@ public class ServiceUtil {
 	 * Starts the sensor listener register service with the given action.
 	 * 
 	 * @param context Context of the application.
-	 * @param screenIntent The action to set on the service intent.
+	 * @param action The action to set on the service intent.
 	 */
-	public static void registerSensorService(Context context, String screenIntent) {
+	public static void registerSensorService(Context context, String action) {
 		Intent intent = new Intent(context, SensorListenerRegisterService.class);
-		intent.setAction(screenIntent);
+		intent.setAction(action);
 		context.startService(intent);
 	}
 
