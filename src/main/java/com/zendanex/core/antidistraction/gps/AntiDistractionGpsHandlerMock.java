@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.entities.DaysSpan;
 import com.zendanex.core.antidistraction.entities.TimeFrag;
 import com.zendanex.core.antidistraction.entities.TimeSpan;
@@ -206,7 +207,7 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 		long timeStampMillis = location.getTime();
 
 		// fixed offset of 3 hours applied to the UTC calendar
-		long systemOffSet = 3 * DateUtils.HOUR_IN_MILLIS;
+		long systemOffSet = Constants.DefaultValues.DOHA_TIME_ZONE * DateUtils.HOUR_IN_MILLIS;
 		timeStampMillis = timeStampMillis + systemOffSet;
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -317,20 +318,20 @@ public class AntiDistractionGpsHandlerMock implements AntiDistractionGpsHandler 
 	 * longitude, speed, course.
 	 */
 	private List<Location> readGpxPointFromFile(){
-		String itms = "";
+		String line = "";
 		List<String> points = readListFromFile();
 		try {
 			int i = 1;
 
 			// first and last lines are skipped
 			for (i=1; i< points.size()-1; i++) {
-				itms = points.get(i);
+				line = points.get(i);
 
 				// The pattern has no sign, so a '-' is skipped and the value parses as positive.
 				// The file must hold non-negative numbers.
 				String regex = "\\d+\\.?\\d*";
 				Pattern p = Pattern.compile(regex);
-				Matcher m = p.matcher(itms);
+				Matcher m = p.matcher(line);
 				String lat = "";
 				String lng = "";
 				String sp = "";

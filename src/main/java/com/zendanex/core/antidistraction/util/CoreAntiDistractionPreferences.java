@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import com.zendanex.core.antidistraction.Constants;
 import com.zendanex.core.antidistraction.R;
 import com.zendanex.core.antidistraction.entities.CoreSuperApplication;
 import com.zendanex.core.antidistraction.entities.CoreSuperContact;
@@ -45,7 +46,7 @@ public class CoreAntiDistractionPreferences {
 	
 	public static int getMinimumSpeed(Context context) {
 		// With nothing saved this returns 20.
-		return extractSettings(context).getInt("minimum_speed", 20);
+		return extractSettings(context).getInt("minimum_speed", Constants.PreferencesDefaults.DEFAULT_MINIMUM_SPEED);
 	}
 	
 	public static void setMinimumSpeed(int minimumSpeed, Context context) {
@@ -94,11 +95,11 @@ public class CoreAntiDistractionPreferences {
 	}
 		
 	public static List<DaysSpan> getBlockingDays(Context context) {
-		String superNumbersStr = extractSettings(context).getString("blocking_days", "");
+		String blockingDaysStr = extractSettings(context).getString("blocking_days", "");
 		List<DaysSpan> blockingDays = new ArrayList<DaysSpan>();		
 		// Here each of '$', '&' and '*' is a separate delimiter, so a stored day value must not
 		// contain them.
-		StringTokenizer st = new StringTokenizer(superNumbersStr, "$&*");
+		StringTokenizer st = new StringTokenizer(blockingDaysStr, "$&*");
 		while(st.hasMoreTokens()) {
 			String blockingDay = st.nextToken();			
 			DaysSpan ds = new DaysSpan(CoreUtil.getIntFromString(blockingDay));
@@ -148,8 +149,7 @@ public class CoreAntiDistractionPreferences {
 		StringBuffer sb = new StringBuffer();		
 		for(CoreSuperApplication sa : supers) {			
 			// The formatted entry must not contain "$%&", and separates package and name with "#@".
-			String s = CoreSuperApplication.formatToPreferencesStorable(sa);
-			sb.append(s);
+			sb.append(CoreSuperApplication.formatToPreferencesStorable(sa));
 			sb.append("$%&");
 		}		
 		if(sb.length() > 0) {		
@@ -257,9 +257,9 @@ public class CoreAntiDistractionPreferences {
 	public static long getEmergencyNumber(Context context) {
 		// The value stays -1 both when the key is absent and when getLong throws, for example with
 		// ClassCastException if the key was stored under another type.
-		long result = -1;
+		long result = Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER;
 		try {
-			result = extractSettings(context).getLong("emergency_number", -1);
+			result = extractSettings(context).getLong("emergency_number", Constants.PreferencesDefaults.DEFAULT_EMPTY_EMERGENCY_NUMBER);
 		} catch(Exception e) {
 		}
 		return result;
@@ -315,7 +315,7 @@ public class CoreAntiDistractionPreferences {
 	public static int getNumberOfForceExits(Context context) {
 		// This counter and the other statistics below read 0 until first set. Callers increment
 		// them by reading, adding and writing back, which are not atomic together.
-		return extractSettings(context).getInt("number_of_force_exit", 0);				
+		return extractSettings(context).getInt("number_of_force_exit", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_FORCE_EXIT);				
 	}
 	
 	public static void setNumberOfForceExits(int forceExits, Context context) {
@@ -325,7 +325,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfAutoReplies(Context context) {
-		return extractSettings(context).getInt("number_of_autoreply", 0);				
+		return extractSettings(context).getInt("number_of_autoreply", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_AUTOREPLY);				
 	}
 	
 	public static void setNumberOfAutoReplies(int autoReplies, Context context) {
@@ -335,7 +335,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfBlockedMessages(Context context) {
-		return extractSettings(context).getInt("number_of_blocked_messages", 0);				
+		return extractSettings(context).getInt("number_of_blocked_messages", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_BLOCKED_MESSAGES);				
 	}
 	
 	public static void setNumberOfBlockedMessages(int blockedMessages, Context context) {
@@ -345,7 +345,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getNumberOfBlockedCalls(Context context) {
-		return extractSettings(context).getInt("number_of_blocked_calls", 0);				
+		return extractSettings(context).getInt("number_of_blocked_calls", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_BLOCKED_CALLS);				
 	}
 	
 	public static void setNumberOfBlockedCalls(int blockedCalls, Context context) {
@@ -355,7 +355,7 @@ public class CoreAntiDistractionPreferences {
 	}
 
 	public static int getNumberOfSuperCalls(Context context) {
-		return extractSettings(context).getInt("number_of_super_calls", 0);				
+		return extractSettings(context).getInt("number_of_super_calls", Constants.PreferencesDefaults.DEFAULT_NUMBER_OF_SUPER_CALLS);				
 	}
 	
 	public static void setNumberOfSuperCalls(int superCalls, Context context) {
@@ -365,7 +365,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static int getTopSpeedInMeterPerSecond(Context context) {
-		return extractSettings(context).getInt("top_speed", 0);				
+		return extractSettings(context).getInt("top_speed", Constants.PreferencesDefaults.DEFAULT_TOP_SPEED);				
 	}
 	
 	public static void setTopSpeedInMeterPerSecond(int topSpeed, Context context) {
@@ -375,7 +375,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getTotalTimeInMillisWhileLocked(Context context) {
-		return extractSettings(context).getLong("locked_time", 0);				
+		return extractSettings(context).getLong("locked_time", Constants.PreferencesDefaults.DEFAULT_LOCKED_TIME);				
 	}
 	
 	public static void setTotalTimeInMillisWhileLocked(long lockedTime, Context context) {
@@ -385,7 +385,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getDistanceInMetersWhileLocked(Context context) {
-		return extractSettings(context).getLong("locked_distance", 0);				
+		return extractSettings(context).getLong("locked_distance", Constants.PreferencesDefaults.DEFAULT_LOCKED_DISTANCE);				
 	}
 	
 	public static void setDistanceInMetersWhileLocked(long distance, Context context) {
@@ -395,7 +395,7 @@ public class CoreAntiDistractionPreferences {
 	}
 	
 	public static long getTimeSpentInTalkingToSuperInMillis(Context context) {
-		return extractSettings(context).getLong("time_spent_talking_to_super", 0);				
+		return extractSettings(context).getLong("time_spent_talking_to_super", Constants.PreferencesDefaults.DEFAULT_TIME_SPENT_TALKING_TO_SUPER);				
 	}
 	
 	public static void setTimeSpentInTalkingToSuperInMillis(long time, Context context) {
@@ -438,7 +438,7 @@ public class CoreAntiDistractionPreferences {
 
 	public static int getServiceMode(Context context) {
 		// With nothing saved the mode is 1.
-		return extractSettings(context).getInt("service_mode", 1);
+		return extractSettings(context).getInt("service_mode", Constants.PreferencesDefaults.SERVICE_MODE);
 	}
 
 	public static void setServicMode(int mode, Context context) {
@@ -492,8 +492,7 @@ public class CoreAntiDistractionPreferences {
 		SharedPreferences sp = extractSettings(context);
 		// A missing entry falls back to CoreUtil.getCurrentTimeStampInSeconds(), so an unset value
 		// reads as the time of the call rather than a marker.
-		long ts = sp.getLong("last_known_time_stamp", CoreUtil.getCurrentTimeStampInSeconds());
-		return ts;
+		return sp.getLong("last_known_time_stamp", CoreUtil.getCurrentTimeStampInSeconds());
 	}
 	
 	public static void clearPref(Context context)
